@@ -1091,12 +1091,12 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 				if (distance[2]>distance[1]){
 					textviewresultatsurface.setText("a=" + affichedistance(distance[2]) + "\nb=" + affichedistance(distance[1]) + "\nc="
 							+ affichedistance(distance[0]) +
-							"\nh="+ affichedistance(distancevolume[0])+
+							"\nh="+ affichedistance(distancevolume[1])+
 							"\nS=" + affichesurface(totalsurface) + "\nV="+ affichevolume(totalvolume));
 				} else{
 					textviewresultatsurface.setText("a=" + affichedistance(distance[1]) + "\nb=" + affichedistance(distance[2]) + "\nc="
 							+ affichedistance(distance[0]) +
-							"\nh="+ affichedistance(distancevolume[0])+
+							"\nh="+ affichedistance(distancevolume[1])+
 							"\nS=" + affichesurface(totalsurface) + "\nV="+ affichevolume(totalvolume));
 				}
 			}

@@ -293,7 +293,7 @@ public class mesuresurfaceforme4 extends Activity implements
           public void onClick(View v) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-              intent.setData(Uri.parse("market://details?id=com.example.app"));
+              intent.setData(Uri.parse("market://details?id=fr.welnora.msv"));
 
               startActivity(intent);
           }

@@ -1,0 +1,150 @@
+package fr.welnora.msvdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Les formes 2 à 7 : chaque forme mène ses visées à sa propre formule de surface, puis au volume d'un plafond plat. */
+@RunWith(RobolectricTestRunner.class)
+public class formesTest {
+	Telephone tel;
+	View vue;
+
+	@Before
+	public void prepare() {
+		tel = new Telephone();
+		tel.appState.set_M_ALL(0);
+		tel.appState.setcalibrationY(-1.5f);
+	}
+
+	<T extends Activity> T ouvre(Class<T> forme) {
+		T ecran = Robolectric.buildActivity(forme).setup().windowFocusChanged(true).get();
+		vue = ecran.getWindow().getDecorView();
+		vue.findViewById(R.id.textViewdemo).performClick();
+		Intent demo = shadowOf(ecran).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, demo.getAction());
+		assertEquals("market://details?id=fr.welnora.msv", demo.getDataString());
+		return ecran;
+	}
+
+	/** Une visée refusée : le message d2pluspetitqued1 et la vignette attend toujours sa mesure. */
+	void refusee(Activity ecran, double angle) {
+		ShadowToast.reset();
+		tel.mesure(vue, angle);
+		assertEquals(ecran.getString(R.string.d2pluspetitqued1), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Le bouton volume, un mur puis une hauteur : rend la hauteur visée. */
+	double volumePlat() {
+		vue.findViewById(R.id.ImageButtonvolume).performClick();
+		Telephone.attend(500);
+		double mur = tel.mesure(vue, 62);
+		double h = tel.hauteur(mur, 118);
+		tel.mesure(vue, 118);
+		return h;
+	}
+
+	@Test
+	public void choixDeForme() {
+		choixforme choix = Robolectric.buildActivity(choixforme.class).setup().get();
+		LinearLayout formes = choix.findViewById(R.id.ContentofhorizontalScrollView);
+		int[] images = {R.drawable.forme1, R.drawable.forme2, R.drawable.forme3, R.drawable.forme4, R.drawable.forme5, R.drawable.forme6, R.drawable.forme7};
+		Class<?>[] ecrans = {mesuresurfaceforme1.class, mesuresurfaceforme2.class, mesuresurfaceforme3.class, mesuresurfaceforme4.class,
+				mesuresurfaceforme5.class, mesuresurfaceforme6.class, mesuresurfaceforme7.class};
+		assertEquals(7, formes.getChildCount());
+		for (int i = 0; i < 7; i++) {
+			ImageView forme = (ImageView) formes.getChildAt(i);
+			assertEquals(images[i], shadowOf(forme.getDrawable()).getCreatedFromResId());
+			forme.performClick();
+			assertEquals(ecrans[i].getName(), shadowOf(choix).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void forme2() {
+		mesuresurfaceforme2 ecran = ouvre(mesuresurfaceforme2.class);
+		double d1 = tel.mesure(vue, 50), d2 = tel.mesure(vue, 60), d3 = tel.mesure(vue, 55);
+		refusee(ecran, 45);
+		assertEquals(0f, ecran.distance[3], 0);
+		double d4 = tel.mesure(vue, 65);
+		double s = d2 * d4 - (d4 - d3) * (d2 - d1) / 2;
+		assertEquals(d4, ecran.distance[3], 1e-3);
+		assertEquals(s, ecran.totalsurface, 1e-2);
+		assertEquals(volumePlat() * s, ecran.totalvolume, 1e-2);
+	}
+
+	@Test
+	public void forme3() {
+		mesuresurfaceforme3 ecran = ouvre(mesuresurfaceforme3.class);
+		double d1 = tel.mesure(vue, 55);
+		refusee(ecran, 50);
+		assertEquals(0f, ecran.distance[1], 0);
+		double d2 = tel.mesure(vue, 65), d3 = tel.mesure(vue, 60);
+		double s = d2 * d3 - d3 * (d2 - d1) / 2;
+		assertEquals(s, ecran.totalsurface, 1e-2);
+		double h = volumePlat();
+		assertEquals(h * s, ecran.totalvolume, 1e-2);
+		assertEquals(String.format("a=%.2f m\nb=%.2f m\nc=%.2f m\nh=%.2f m\nS=xxx  m2\nV=xxx  m3", d2, d3, d1, h),
+				((TextView) vue.findViewById(R.id.textviewresultatsurface)).getText().toString());
+	}
+
+	@Test
+	public void forme4() {
+		mesuresurfaceforme4 ecran = ouvre(mesuresurfaceforme4.class);
+		double d1 = tel.mesure(vue, 50), d2 = tel.mesure(vue, 60), d3 = tel.mesure(vue, 55);
+		refusee(ecran, 52);
+		double d4 = tel.mesure(vue, 68);
+		double s = d2 * d4 - (d4 - d3) * (d2 - d1);
+		assertEquals(s, ecran.totalsurface, 1e-2);
+		assertEquals(volumePlat() * s, ecran.totalvolume, 1e-2);
+	}
+
+	@Test
+	public void forme5() {
+		mesuresurfaceforme5 ecran = ouvre(mesuresurfaceforme5.class);
+		double d1 = tel.mesure(vue, 50), d2 = tel.mesure(vue, 60), d3 = tel.mesure(vue, 70);
+		refusee(ecran, 72);
+		assertEquals(0f, ecran.distance[3], 0);
+		double d4 = tel.mesure(vue, 55), d5 = tel.mesure(vue, 45);
+		double s = d3 * d2 - (d2 - d1) * (d4 - d5);
+		assertEquals(s, ecran.totalsurface, 1e-2);
+		assertEquals(volumePlat() * s, ecran.totalvolume, 1e-2);
+	}
+
+	@Test
+	public void forme6() {
+		mesuresurfaceforme6 ecran = ouvre(mesuresurfaceforme6.class);
+		double d1 = tel.mesure(vue, 50), d2 = tel.mesure(vue, 60), d3 = tel.mesure(vue, 45), d4 = tel.mesure(vue, 55);
+		refusee(ecran, 52);
+		assertEquals(0f, ecran.distance[4], 0);
+		double d5 = tel.mesure(vue, 65);
+		double s = d5 * d2 - (d2 - d1) * (d5 - d4) - (d2 - d1) * (d4 - d3) / 2;
+		assertEquals(s, ecran.totalsurface, 1e-2);
+		assertEquals(volumePlat() * s, ecran.totalvolume, 1e-2);
+	}
+
+	@Test
+	public void forme7() {
+		mesuresurfaceforme7 ecran = ouvre(mesuresurfaceforme7.class);
+		double d1 = tel.mesure(vue, 45), d2 = tel.mesure(vue, 50);
+		refusee(ecran, 48);
+		assertEquals(0f, ecran.distance[2], 0);
+		double d3 = tel.mesure(vue, 60), d4 = tel.mesure(vue, 40), d5 = tel.mesure(vue, 52), d6 = tel.mesure(vue, 65);
+		double s = d6 * d3 - (d6 - d4) * (d3 - d1) + (d5 - d4) * (d2 - d1) / 2;
+		assertEquals(s, ecran.totalsurface, 1e-2);
+		assertEquals(volumePlat() * s, ecran.totalvolume, 1e-2);
+	}
+}
