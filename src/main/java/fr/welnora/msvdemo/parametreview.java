@@ -14,61 +14,42 @@ import android.widget.Toast;
 public class parametreview extends Activity {
 	Global appState;
 
+	private interface reglage {
+		void choisi(int position);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parametre);
 		appState = ((Global)getApplicationContext());
 
-		Spinner spinnerlangage=(Spinner) findViewById(R.id.spinnerlangage);
-		spinnerlangage.setSelection(appState.getlangage());
-		spinnerlangage.setOnItemSelectedListener(new choix() {
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				appState.setlangage(position);
-			}
-		});
-
-		Spinner spinnerunitemesure=(Spinner) findViewById(R.id.spinnerunitemesure);
-		spinnerunitemesure.setSelection(appState.getunitemesure());
-		spinnerunitemesure.setOnItemSelectedListener(new choix() {
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				appState.setunitemesure(position);
-			}
-		});
-
-		Spinner spinnerunitesurface=(Spinner) findViewById(R.id.Spinnerunitesurface);
-		spinnerunitesurface.setSelection(appState.getunitesurface());
-		spinnerunitesurface.setOnItemSelectedListener(new choix() {
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				appState.setunitesurface(position);
-			}
-		});
-
-		Spinner spinnerunitevolume=(Spinner) findViewById(R.id.Spinnerunitevolume);
-		spinnerunitevolume.setSelection(appState.getunitevolume());
-		spinnerunitevolume.setOnItemSelectedListener(new choix() {
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				appState.setunitevolume(position);
-			}
-		});
-
-		// 0 laisse l'aide comme elle est, 1 réaffiche toutes les aides masquées par
-		// "ne plus montrer"
-		Spinner spinneraide=(Spinner) findViewById(R.id.Spinneraide);
-		spinneraide.setOnItemSelectedListener(new choix() {
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (position==1) {
-					appState.set_M_ALL(1);
-					appState.set_M_distance(1);
-					appState.set_M_hauteur(1);
-					Toast.makeText(getApplicationContext(), getString(R.string.aidereactivee), Toast.LENGTH_SHORT).show();
-				}
+		relie(R.id.spinnerlangage, appState.getlangage(), appState::setlangage);
+		relie(R.id.spinnerunitemesure, appState.getunitemesure(), appState::setunitemesure);
+		relie(R.id.Spinnerunitesurface, appState.getunitesurface(), appState::setunitesurface);
+		relie(R.id.Spinnerunitevolume, appState.getunitevolume(), appState::setunitevolume);
+		// 0 laisse l'aide comme elle est, 1 réaffiche toutes les aides masquées par "ne plus montrer"
+		relie(R.id.Spinneraide, 0, position -> {
+			if (position==1) {
+				appState.set_M_ALL(1);
+				appState.set_M_distance(1);
+				appState.set_M_hauteur(1);
+				Toast.makeText(getApplicationContext(), getString(R.string.aidereactivee), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
-	private abstract static class choix implements AdapterView.OnItemSelectedListener {
-		public void onNothingSelected(AdapterView<?> parent) {
-		}
+	// Le spinner part de la valeur donnée et passe chaque choix à l'action
+	private void relie(int idspinner, int valeur, final reglage action) {
+		Spinner spinner=(Spinner) findViewById(idspinner);
+		spinner.setSelection(valeur);
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				action.choisi(position);
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 	}
 }

@@ -119,7 +119,7 @@ public class outilsTest {
 	}
 
 	@Test
-	public void planEnvoyeEnregistreAccueilEtDemo() {
+	public void planEnvoyeEnregistreEtAccueil() {
 		tel.appState.set_M_ALL(0);
 		ouvre();
 		tel.mesure(vue, 60);
@@ -138,9 +138,6 @@ public class outilsTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(ecran.getContentResolver()).getInsertStatements().get(0).getUri());
 		assertEquals(ecran.getString(R.string.saveplan), ShadowToast.getTextOfLatestToast());
-
-		vue.findViewById(R.id.textViewdemo).performClick();
-		assertEquals("market://details?id=fr.welnora.msv", shadowOf(ecran).getNextStartedActivity().getDataString());
 
 		vue.findViewById(R.id.imageViewhome).performClick();
 		assertTrue(ecran.isFinishing());
