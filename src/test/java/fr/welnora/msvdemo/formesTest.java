@@ -100,6 +100,8 @@ public class formesTest {
 		assertEquals(b, ecran.distance[1], 1e-3);
 		assertEquals(a * b, ecran.totalsurface, 1e-2);
 		assertEquals(View.VISIBLE, vue.findViewById(R.id.layoutimagesurface).getVisibility());
+		LinearLayout vignette = vue.findViewById(R.id.leftcontenair).findViewWithTag(3);
+		assertEquals("Surface\nxxx  m2", ((TextView) vignette.getChildAt(0)).getText().toString());
 		assertEquals(String.format("a=%.2f m\nb=%.2f m\nS=xxx  m2", b, a),
 				((TextView) vue.findViewById(R.id.textviewresultatsurface)).getText().toString());
 
