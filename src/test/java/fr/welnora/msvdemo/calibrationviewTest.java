@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -53,5 +54,31 @@ public class calibrationviewTest {
 		ecran.findViewById(R.id.buttonresetcalibration).performClick();
 		assertEquals(0f, appState.getcalibrationY(), 0);
 		assertEquals(0f, appState.getcalibrationX(), 0);
+	}
+
+	/** Sans vecteur de rotation : l'accéléromètre seul, puis avec la boussole (le tangage et le roulis y sont échangés). */
+	@Test
+	public void capteursSansVecteurDeRotation() {
+		ShadowSensorManager capteurs = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+		Sensor accelerometre = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Sensor boussole = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		double angle = Math.toRadians(5);
+		float[] gravite = {(float) (-9.81 * Math.sin(angle)), 0, (float) (9.81 * Math.cos(angle))};
+		capteurs.addSensor(accelerometre);
+		ActivityController<calibrationview> seul = Robolectric.buildActivity(calibrationview.class).setup();
+		for (int i = 0; i < 400; i++) {
+			capteurs.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometre).setValues(gravite).setTimestamp(i).build());
+		}
+		assertEquals("Y : 5.00", ((TextView) seul.get().findViewById(R.id.TextViewYcalibration)).getText().toString());
+		seul.pause().stop();
+
+		capteurs.addSensor(boussole);
+		calibrationview ecran = Robolectric.buildActivity(calibrationview.class).setup().get();
+		for (int i = 0; i < 400; i++) {
+			capteurs.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometre).setValues(gravite).setTimestamp(i).build());
+			capteurs.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(boussole).setValues(new float[] {0, 30, -20}).setTimestamp(i).build());
+		}
+		assertEquals("X : -5.00", ((TextView) ecran.findViewById(R.id.TextViewXcalibration)).getText().toString());
+		assertEquals("Y : 0.00", ((TextView) ecran.findViewById(R.id.TextViewYcalibration)).getText().toString());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Le choix de forme et les sept formes : chacune mène ses visées à sa propre formule de surface, puis au volume. */
@@ -136,6 +139,22 @@ public class formesTest {
 		tel.mesure(vue, 130);
 		double s = a * b;
 		assertEquals(h1 * s + s * (h2 - h1) / 2, ecran.totalvolume, 1e-2);
+	}
+
+	/** Un téléphone sans vecteur de rotation : la distance vient de la gravité seule. */
+	@Test
+	public void distanceParLAccelerometreSeul() {
+		tel.capteurs.removeSensor(tel.rotation);
+		Sensor accelerometre = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		tel.capteurs.addSensor(accelerometre);
+		mesuresurfaceforme1 ecran = ouvre(mesuresurfaceforme1.class);
+		double angle = Math.toRadians(-60);
+		for (int i = 0; i < 400; i++) {
+			tel.capteurs.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometre)
+					.setValues(new float[] {(float) (-9.81 * Math.sin(angle)), 0, (float) (9.81 * Math.cos(angle))}).setTimestamp(i).build());
+		}
+		vue.findViewById(R.id.imageButtoncamera).performClick();
+		assertEquals(tel.distance(60), ecran.distance[0], 1e-3);
 	}
 
 	@Test
