@@ -33,10 +33,19 @@ class Telephone {
 	/** Tourne le téléphone de -angle degrés autour de son axe Y, assez longtemps pour que le filtre suive. */
 	void incline(double angle) {
 		double demi = Math.toRadians(-angle) / 2;
-		float[] vecteur = {0, (float) Math.sin(demi), 0, (float) Math.cos(demi)};
-		for (int i = 0; i < 40; i++) {
-			capteurs.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(vecteur).setTimestamp(++temps).build());
+		envoie(rotation, new float[] {0, (float) Math.sin(demi), 0, (float) Math.cos(demi)}, 40);
+	}
+
+	void envoie(Sensor capteur, float[] valeurs, int fois) {
+		for (int i = 0; i < fois; i++) {
+			capteurs.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(capteur).setValues(valeurs).setTimestamp(++temps).build());
 		}
+	}
+
+	/** Ce que mesure l'accéléromètre d'un téléphone tourné de -angle degrés autour de son axe Y. */
+	static float[] gravite(double angle) {
+		double a = Math.toRadians(-angle);
+		return new float[] {(float) (-9.81 * Math.sin(a)), 0, (float) (9.81 * Math.cos(a))};
 	}
 
 	/** La distance au sol que l'inclinaison donne, pour la hauteur des yeux, les décalages et la calibration. */

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,11 +147,7 @@ public class formesTest {
 		Sensor accelerometre = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		tel.capteurs.addSensor(accelerometre);
 		mesuresurfaceforme1 ecran = ouvre(mesuresurfaceforme1.class);
-		double angle = Math.toRadians(-60);
-		for (int i = 0; i < 400; i++) {
-			tel.capteurs.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometre)
-					.setValues(new float[] {(float) (-9.81 * Math.sin(angle)), 0, (float) (9.81 * Math.cos(angle))}).setTimestamp(i).build());
-		}
+		tel.envoie(accelerometre, Telephone.gravite(60), 400);
 		vue.findViewById(R.id.imageButtoncamera).performClick();
 		assertEquals(tel.distance(60), ecran.distance[0], 1e-3);
 	}
