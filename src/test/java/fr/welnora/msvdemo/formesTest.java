@@ -185,6 +185,7 @@ public class formesTest {
 		mesuresurfaceforme4 ecran = ouvre(mesuresurfaceforme4.class);
 		double d1 = tel.mesure(vue, 50), d2 = tel.mesure(vue, 60), d3 = tel.mesure(vue, 55);
 		refusee(ecran, 52);
+		assertEquals(0f, ecran.distance[3], 0);
 		double d4 = tel.mesure(vue, 68);
 		double s = d2 * d4 - (d4 - d3) * (d2 - d1);
 		assertEquals(s, ecran.totalsurface, 1e-2);
