@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ public class formesTest {
 		controleur = ouvert;
 		T ecran = ouvert.get();
 		vue = ecran.getWindow().getDecorView();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ecran.getPackageManager().queryIntentActivities(new Intent(ecran, forme), 0).get(0).activityInfo.screenOrientation);
 		vue.findViewById(R.id.textViewdemo).performClick();
 		Intent demo = shadowOf(ecran).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, demo.getAction());
