@@ -14,38 +14,67 @@ import android.widget.Toast;
 public class parametreview extends Activity {
 	Global appState;
 
-	private interface reglage {
-		void choisi(int position);
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parametre);
 		appState = ((Global)getApplicationContext());
 
-		relie(R.id.spinnerlangage, appState.getlangage(), appState::setlangage);
-		relie(R.id.spinnerunitemesure, appState.getunitemesure(), appState::setunitemesure);
-		relie(R.id.Spinnerunitesurface, appState.getunitesurface(), appState::setunitesurface);
-		relie(R.id.Spinnerunitevolume, appState.getunitevolume(), appState::setunitevolume);
-		// 0 laisse l'aide comme elle est, 1 réaffiche toutes les aides masquées par "ne plus montrer"
-		relie(R.id.Spinneraide, 0, position -> {
-			if (position==1) {
-				appState.set_M_ALL(1);
-				appState.set_M_distance(1);
-				appState.set_M_hauteur(1);
-				Toast.makeText(getApplicationContext(), getString(R.string.aidereactivee), Toast.LENGTH_SHORT).show();
+		Spinner spinnerlangage=(Spinner) findViewById(R.id.spinnerlangage);
+		spinnerlangage.setSelection(appState.getlangage());
+		spinnerlangage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				appState.setlangage(position);
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-	}
 
-	// Le spinner part de la valeur donnée et passe chaque choix à l'action
-	private void relie(int idspinner, int valeur, final reglage action) {
-		Spinner spinner=(Spinner) findViewById(idspinner);
-		spinner.setSelection(valeur);
-		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		Spinner spinnerunitemesure=(Spinner) findViewById(R.id.spinnerunitemesure);
+		spinnerunitemesure.setSelection(appState.getunitemesure());
+		spinnerunitemesure.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				action.choisi(position);
+				appState.setunitemesure(position);
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+
+		Spinner spinnerunitesurface=(Spinner) findViewById(R.id.Spinnerunitesurface);
+		spinnerunitesurface.setSelection(appState.getunitesurface());
+		spinnerunitesurface.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				appState.setunitesurface(position);
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+
+		Spinner spinnerunitevolume=(Spinner) findViewById(R.id.Spinnerunitevolume);
+		spinnerunitevolume.setSelection(appState.getunitevolume());
+		spinnerunitevolume.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				appState.setunitevolume(position);
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+
+		// 0 laisse l'aide comme elle est, 1 réaffiche toutes les aides masquées par "ne plus montrer"
+		Spinner spinneraide=(Spinner) findViewById(R.id.Spinneraide);
+		spinneraide.setSelection(0);
+		spinneraide.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (position==1) {
+					appState.set_M_ALL(1);
+					appState.set_M_distance(1);
+					appState.set_M_hauteur(1);
+					Toast.makeText(getApplicationContext(), getString(R.string.aidereactivee), Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
