@@ -126,14 +126,14 @@ public class MSVActivity extends Activity {
 	@Override
 	protected void onPause() {
 	    super.onPause();
+		// Libérer le WakeLock
+		dimWaveLock.release();
+		screenWaveLock.release();
 	 }
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Libérer le WakeLock
-		dimWaveLock.release();
-		screenWaveLock.release();
 	}
 
 	@Override

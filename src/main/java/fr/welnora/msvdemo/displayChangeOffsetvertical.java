@@ -110,8 +110,8 @@ public class displayChangeOffsetvertical extends AlertDialog {
 		mseek2.setOnSeekBarChangeListener(seekBarChangeListener);
 		
 		// The listener is already attached, so a nonzero progress fires it and writes back the
-		// truncated value: 1.237 m becomes 1.23 m.
-		int tmp = (int)(appState.getoffsetverticalmetre()*100);
+		// rounded value: 1.237 m becomes 1.24 m.
+		int tmp = (int)Math.round(appState.getoffsetverticalmetre()*100);
 		
 		mseek2.setProgress(tmp);
 		

@@ -66,7 +66,8 @@ public class displayChangeTaille extends AlertDialog{
         
         texthauteurdialog.setPadding(0,5, 0, 15); //gauche, haut, droite, bas
         
-        // The listener fills this text once the slider's progress is set below.
+        texthauteurdialog.setText(appState.affichehauteur(appState.gethauteurmetre(),true));
+        
         dialogview.addView(texthauteurdialog);     
         
         
@@ -106,9 +107,9 @@ public class displayChangeTaille extends AlertDialog{
 		
 		mseek.setOnSeekBarChangeListener(seekBarChangeListener);
 		
-		// Inverse of the listener, truncated: 1.80 m gives 130. A stored height below 0.50 m gives
+		// Inverse of the listener, rounded: 1.80 m gives 130. A stored height below 0.50 m gives
 		// a negative value, which the slider clamps to 0.
-		int tmp = (int)(appState.gethauteurmetre()*100-50);
+		int tmp = (int)Math.round(appState.gethauteurmetre()*100-50);
 		
 		mseek.setProgress(tmp);
 		

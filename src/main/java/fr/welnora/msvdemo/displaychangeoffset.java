@@ -55,8 +55,8 @@ public class displaychangeoffset extends AlertDialog {
 			}
 	      });
 	    // The listener is already attached, so this rewrites the stored value as progress/100:
-	    // 0.257 becomes 0.25, and anything above 2 becomes 2.
-	    mseek2.setProgress((int)(appState.getoffsethorizontalmetre()*100));
+	    // 0.257 becomes 0.26, and anything above 2 becomes 2.
+	    mseek2.setProgress((int)Math.round(appState.getoffsethorizontalmetre()*100));
 
 	    dialogview.addView(mseek2);
 	    setView(dialogview,10,10,10,20);

@@ -377,7 +377,8 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 				                outStream.flush();
 				                outStream.close();
 				            } catch(Exception e) {
-
+				            	Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+				            	return;
 				            }
 				            
 				            
@@ -625,7 +626,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		mCamera = Camera.open();
 		
 		mPreview.setCamera(mCamera);
-		mCamera.startPreview();
+		if (mCamera != null) mCamera.startPreview();
 		mPreviewState = K_STATE_PREVIEW;
 		
         sensor_rotation = false;

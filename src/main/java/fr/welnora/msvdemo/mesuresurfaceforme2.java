@@ -131,7 +131,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 		}
 	    mCamera=Camera.open();//camera par défaut
 	    mPreview.setCamera(mCamera);
-	    mCamera.startPreview();//affichage du preview
+	    if (mCamera != null) mCamera.startPreview();//affichage du preview
 	    mPreviewState=K_STATE_PREVIEW;
 	    
 	    // The flags are rebuilt on every resume, so listeners are registered only for sensor types
@@ -432,7 +432,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
             public void onClick(View v) {
             	 Bitmap bitmap = getBitmapFromView(layoutimagesurface);
                  // Always writes Plan.JPG in the external storage root and overwrites the previous
-                 // file. A write failure is ignored and the share intent is sent anyway.
+                 // file. A write failure is shown in a toast and no share intent is sent.
                  String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
                  OutputStream outStream = null;
                  File file = new File(extStorageDirectory, "Plan.JPG");
@@ -442,6 +442,8 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
                    outStream.flush();
                    outStream.close();
                  } catch (Exception e) {
+                   Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                   return;
                  }
                
             	  Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Plan.JPG"));

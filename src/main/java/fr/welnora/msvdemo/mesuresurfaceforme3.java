@@ -121,7 +121,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
         }
         mCamera = Camera.open();
         mPreview.setCamera(mCamera);
-        mCamera.startPreview();
+        if (mCamera != null) mCamera.startPreview();
         mPreviewState = K_STATE_PREVIEW;
         
         // These flags are reset on every resume because onSensorChanged picks its computation from
@@ -473,6 +473,8 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 					fOut.flush();
 					fOut.close();
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Plan.JPG"));

@@ -184,7 +184,7 @@ public class mesuresurfaceforme4 extends Activity implements
         this.mCamera = Camera.open();
    	    this.mPreview.setCamera(mCamera);
 		
-        this.mCamera.startPreview();
+        if (this.mCamera != null) this.mCamera.startPreview();
         
         mPreviewState = K_STATE_PREVIEW;
           
@@ -744,7 +744,8 @@ public class mesuresurfaceforme4 extends Activity implements
 		         outStream.flush();
 		         outStream.close();
 		     } catch (Exception e) {
-		                
+		         Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+		         return;
 		     }
 		     
 		     // Points at the same path just written, so the attachment is the latest plan.

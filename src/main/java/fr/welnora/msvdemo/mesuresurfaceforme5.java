@@ -128,7 +128,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 		// screen is hidden.
 		mCamera = Camera.open();
 		mPreview.setCamera(mCamera);
-		mCamera.startPreview();	
+		if (mCamera != null) mCamera.startPreview();	
 		mPreviewState = K_STATE_PREVIEW;	
 		
 		sensor_rotation=false;
@@ -657,7 +657,10 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 					outStream.close();
 
 				} catch (Exception e)
-				{}
+				{
+					Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Create intent to show the chooser dialog 
 			    
 			    Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Plan" + ".JPG"));

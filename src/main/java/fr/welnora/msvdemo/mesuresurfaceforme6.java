@@ -160,7 +160,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
 
 		mCamera = Camera.open();
 		mPreview.setCamera(mCamera);
-		mCamera.startPreview();
+		if (mCamera != null) mCamera.startPreview();
        
        mPreviewState = K_STATE_PREVIEW;
        
@@ -528,7 +528,10 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
 	    		outStream.flush();
 	    		outStream.close();
 		    	}
-		    	catch(Exception e) {}
+		    	catch(Exception e) {
+		    		Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+		    		return;
+		    	}
 		    	
 		    	Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Plan.JPG"));
 

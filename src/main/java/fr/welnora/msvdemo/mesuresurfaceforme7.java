@@ -145,7 +145,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 		mCamera = Camera.open();
 		mPreview.setCamera(mCamera);
 		
-		mCamera.startPreview();
+		if (mCamera != null) mCamera.startPreview();
 		mPreviewState = K_STATE_PREVIEW;
 		
 		
@@ -602,6 +602,8 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
             }
             catch (Exception e)
             {
+                Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
+                return;
             }
             
             Uri i = Uri.fromFile(new File(Environment

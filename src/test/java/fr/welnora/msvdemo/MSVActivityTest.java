@@ -1,10 +1,13 @@
 package fr.welnora.msvdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -13,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSVActivityTest {
@@ -71,5 +75,17 @@ public class MSVActivityTest {
 		assertEquals(1.5f, appState.getcalibrationX(), 0);
 		assertEquals(-2.5f, appState.getcalibrationY(), 0);
 		assertEquals("Messung beginnen", ((Button) second.findViewById(R.id.buttonstartmesure)).getText().toString());
+	}
+
+	/** L'écran reste allumé tant que le menu est devant l'utilisateur, pas après. */
+	@Test
+	public void ecranAllumeSeulementAuPremierPlan() {
+		ActivityController<MSVActivity> menu = Robolectric.buildActivity(MSVActivity.class).setup();
+		PowerManager.WakeLock lumiere = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lumiere.isHeld());
+		menu.pause();
+		assertFalse(lumiere.isHeld());
+		menu.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +68,27 @@ public class formesTest {
 		double h = tel.hauteur(mur, 118);
 		tel.mesure(vue, 118);
 		return h;
+	}
+
+	/** Un téléphone sans appareil photo arrière : Camera.open() rend null. */
+	@Implements(Camera.class)
+	public static class SansCamera {
+		@Implementation
+		protected static Camera open() {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = SansCamera.class)
+	public void formesSansCamera() {
+		Class<?>[] formes = {mesuresurfaceforme1.class, mesuresurfaceforme2.class, mesuresurfaceforme3.class, mesuresurfaceforme4.class,
+				mesuresurfaceforme5.class, mesuresurfaceforme6.class, mesuresurfaceforme7.class};
+		for (Class<?> forme : formes) {
+			View ecran = Robolectric.buildActivity(forme.asSubclass(Activity.class)).setup().windowFocusChanged(true).get().getWindow().getDecorView();
+			tel.mesure(ecran, 60);
+			assertEquals(String.format("%.2f m", tel.distance(60)), ((TextView) ecran.findViewById(R.id.leftcontenair).findViewWithTag(1).findViewById(1)).getText().toString().split("\n")[1]);
+		}
 	}
 
 	@Test

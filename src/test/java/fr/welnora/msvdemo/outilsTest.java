@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +68,16 @@ public class outilsTest {
 		assertTrue(shadowOf(ecran.mCamera).isPreviewing());
 	}
 
+	/** Rouvre un réglage sans toucher au curseur, puis OK ; rend le texte du dialogue. */
+	String rouvre(int bouton) {
+		vue.findViewById(bouton).performClick();
+		AlertDialog dialogue = ShadowAlertDialog.getLatestAlertDialog();
+		TextView texte = (TextView) ((ViewGroup) curseur(dialogue.getWindow().getDecorView()).getParent()).getChildAt(1);
+		dialogue.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Telephone.attend(0);
+		return texte.getText().toString();
+	}
+
 	String texte(int id) {
 		return ((TextView) vue.findViewById(id)).getText().toString();
 	}
@@ -93,6 +104,24 @@ public class outilsTest {
 		assertEquals(0.75, tel.appState.getoffsethorizontalmetre(), 1e-6);
 		assertEquals(0.40, tel.appState.getoffsetverticalmetre(), 1e-6);
 		assertEquals("0.40 m", texte(R.id.offsetvertical));
+	}
+
+	@Test
+	public void reglageRouvertGardeEtAfficheSaValeur() {
+		tel.appState.set_M_ALL(0);
+		ouvre();
+		regle(R.id.layoutboutontaille, 65);
+		regle(R.id.layoutboutonoffsethorizontal, 29);
+		regle(R.id.layoutboutonoffsetvertical, 57);
+		assertEquals(tel.appState.affichehauteur(1.15, true), rouvre(R.id.layoutboutontaille));
+		assertEquals(tel.appState.afficheoffsethorizontal(0.29, true), rouvre(R.id.layoutboutonoffsethorizontal));
+		assertEquals(tel.appState.afficheoffsetvertical(0.57, true), rouvre(R.id.layoutboutonoffsetvertical));
+		assertEquals(1.15, tel.appState.gethauteurmetre(), 1e-9);
+		assertEquals(0.29, tel.appState.getoffsethorizontalmetre(), 1e-9);
+		assertEquals(0.57, tel.appState.getoffsetverticalmetre(), 1e-9);
+
+		regle(R.id.layoutboutontaille, 0);
+		assertEquals(tel.appState.affichehauteur(0.5, true), rouvre(R.id.layoutboutontaille));
 	}
 
 	@Test
@@ -138,6 +167,11 @@ public class outilsTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(ecran.getContentResolver()).getInsertStatements().get(0).getUri());
 		assertEquals(ecran.getString(R.string.saveplan), ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageDirectory(new File(plan.getParentFile(), "absent").toPath());
+		vue.findViewById(R.id.ImageButtonMail).performClick();
+		assertEquals(null, shadowOf(ecran).getNextStartedActivity());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Plan.JPG"));
 
 		vue.findViewById(R.id.imageViewhome).performClick();
 		assertTrue(ecran.isFinishing());
