@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Le choix de forme et les sept formes : chacune mène ses visées à sa propre formule de surface, puis au volume. */
 @RunWith(RobolectricTestRunner.class)
 public class formesTest {
+	/** Les écrans des sept formes, dans l'ordre de choixforme. */
+	static final Class<?>[] ECRANS = {mesuresurfaceforme1.class, mesuresurfaceforme2.class, mesuresurfaceforme3.class, mesuresurfaceforme4.class,
+			mesuresurfaceforme5.class, mesuresurfaceforme6.class, mesuresurfaceforme7.class};
 	Telephone tel;
 	ActivityController<? extends Activity> controleur;
 	View vue;
@@ -82,9 +85,7 @@ public class formesTest {
 	@Test
 	@Config(shadows = SansCamera.class)
 	public void formesSansCamera() {
-		Class<?>[] formes = {mesuresurfaceforme1.class, mesuresurfaceforme2.class, mesuresurfaceforme3.class, mesuresurfaceforme4.class,
-				mesuresurfaceforme5.class, mesuresurfaceforme6.class, mesuresurfaceforme7.class};
-		for (Class<?> forme : formes) {
+		for (Class<?> forme : ECRANS) {
 			View ecran = Robolectric.buildActivity(forme.asSubclass(Activity.class)).setup().windowFocusChanged(true).get().getWindow().getDecorView();
 			tel.mesure(ecran, 60);
 			assertEquals(String.format("%.2f m", tel.distance(60)), ((TextView) ecran.findViewById(R.id.leftcontenair).findViewWithTag(1).findViewById(1)).getText().toString().split("\n")[1]);
@@ -96,14 +97,12 @@ public class formesTest {
 		choixforme choix = Robolectric.buildActivity(choixforme.class).setup().get();
 		LinearLayout formes = choix.findViewById(R.id.ContentofhorizontalScrollView);
 		int[] images = {R.drawable.forme1, R.drawable.forme2, R.drawable.forme3, R.drawable.forme4, R.drawable.forme5, R.drawable.forme6, R.drawable.forme7};
-		Class<?>[] ecrans = {mesuresurfaceforme1.class, mesuresurfaceforme2.class, mesuresurfaceforme3.class, mesuresurfaceforme4.class,
-				mesuresurfaceforme5.class, mesuresurfaceforme6.class, mesuresurfaceforme7.class};
 		assertEquals(7, formes.getChildCount());
 		for (int i = 0; i < 7; i++) {
 			ImageView forme = (ImageView) formes.getChildAt(i);
 			assertEquals(images[i], shadowOf(forme.getDrawable()).getCreatedFromResId());
 			forme.performClick();
-			assertEquals(ecrans[i].getName(), shadowOf(choix).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(ECRANS[i].getName(), shadowOf(choix).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 
