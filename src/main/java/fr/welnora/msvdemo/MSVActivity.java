@@ -32,9 +32,9 @@ public class MSVActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		// Mode 0 is the activity's private preference file. Keys and defaults here must match
+		// MODE_PRIVATE is the activity's own preference file. Keys and defaults here must match
 		// those written in onStop, or a saved setting is lost on the next start.
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 		// On affecte les préférences à l'application en cours
 		Global appState = ((Global)getApplicationContext());
 		appState.setlangage(settings.getInt("IntLangage", 0));
@@ -140,7 +140,7 @@ public class MSVActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		// We need an Editor object to make preference changes.
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// On sauvegarde tous les paramètres menu sur le préférence manager
 		Global appState = ((Global)getApplicationContext());

@@ -3,6 +3,7 @@ package fr.welnora.msvdemo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -122,8 +123,7 @@ public class calibrationview extends Activity implements SensorEventListener{
 		sensor_rotation=false;//pas de rotation vector au début
 		sensor_acc=false;//pas d'accéléromètre
 		sensor_m_flied=false;//pas de manget flied		
-		// -1 is Sensor.TYPE_ALL, so every sensor on the device is listed.
-		List<Sensor> deviceSensors = sensorManager.getSensorList(-1);//Get list of sensors
+		List<Sensor> deviceSensors = sensorManager.getSensorList(Sensor.TYPE_ALL);//Get list of sensors
 		for(int i = 0; i < deviceSensors.size(); i++){					
 			if(deviceSensors.get(i).getType() == Sensor.TYPE_ROTATION_VECTOR){//Integrated 9 axis sensor
 				sensor_rotation=true;				
@@ -172,9 +172,9 @@ public class calibrationview extends Activity implements SensorEventListener{
 	{
 		if (Math.abs(data)<seuil)
 		{
-			mytextview.setBackgroundColor(0xFF00FF00);//vert
+			mytextview.setBackgroundColor(Color.GREEN);//vert
 		}
-		else mytextview.setBackgroundColor(0xFFFF0000);//rouge
+		else mytextview.setBackgroundColor(Color.RED);//rouge
 	}
 	
 	/**

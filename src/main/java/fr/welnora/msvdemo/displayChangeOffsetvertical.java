@@ -46,8 +46,7 @@ public class displayChangeOffsetvertical extends AlertDialog {
         
         dialogview.setGravity(Gravity.CENTER_HORIZONTAL);  
         
-        // 1 is LinearLayout.VERTICAL.
-        dialogview.setOrientation(0x00000001);
+        dialogview.setOrientation(LinearLayout.VERTICAL);
            
         ImageView thumbview=new ImageView(context);
         

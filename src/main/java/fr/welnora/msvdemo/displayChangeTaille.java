@@ -46,7 +46,7 @@ public class displayChangeTaille extends AlertDialog{
         
         dialogview.setGravity(Gravity.CENTER_HORIZONTAL);  
         
-        dialogview.setOrientation(0x00000001);
+        dialogview.setOrientation(LinearLayout.VERTICAL);
            
         ImageView thumbview=new ImageView(context);
         

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
@@ -152,7 +154,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		int orientation=getScreenOrientation(display_or);
 		int rotation=display_or.getRotation();
 		// the sensor axes must be remapped when the natural orientation differs from the current one
-		if ((orientation==2 && rotation==0)||(orientation==2 && rotation==2)||(orientation==1 && rotation==1)||(orientation==1 && rotation==3)) remapCoordinates=true; else remapCoordinates=false;
+		if ((orientation==Configuration.ORIENTATION_LANDSCAPE && rotation==Surface.ROTATION_0)||(orientation==Configuration.ORIENTATION_LANDSCAPE && rotation==Surface.ROTATION_180)||(orientation==Configuration.ORIENTATION_PORTRAIT && rotation==Surface.ROTATION_90)||(orientation==Configuration.ORIENTATION_PORTRAIT && rotation==Surface.ROTATION_270)) remapCoordinates=true; else remapCoordinates=false;
 		
 		appState = ((Global)getApplicationContext());
 		scalescreendensity = this.getResources().getDisplayMetrics().density;
@@ -433,7 +435,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 				// middle of the screen.
 				LayoutParams layoutParams0 = new LayoutParams(120,heightscreen/2);
 				thumbview0.setLayoutParams(layoutParams0);
-				thumbview0.setOrientation(1);
+				thumbview0.setOrientation(LinearLayout.VERTICAL);
 	            thumbview0.setTag(0);	
 
 				leftcontainer.addView(thumbview0);
@@ -449,7 +451,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 				LinearLayout thumbview1 = new LinearLayout(this);
 				LayoutParams layoutParams1 = new LayoutParams(120,heightscreen/2);
 				thumbview1.setLayoutParams(layoutParams1);
-				thumbview1.setOrientation(1);
+				thumbview1.setOrientation(LinearLayout.VERTICAL);
 	            thumbview1.setTag(99);	
 		
 				leftcontainer.addView(thumbview1);  
@@ -479,7 +481,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		LinearLayout thumbview = new LinearLayout(this);
 		LayoutParams layoutParams = new LayoutParams(widht_left_scroll,LayoutParams.WRAP_CONTENT);
 		thumbview.setLayoutParams(layoutParams);
-		thumbview.setOrientation(1);
+		thumbview.setOrientation(LinearLayout.VERTICAL);
         thumbview.setTag(i);	
 
 		TextView textview = new TextView(this);
@@ -542,7 +544,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		LinearLayout thumbview = new LinearLayout(this);
 		LayoutParams layoutParams = new LayoutParams(widht_left_scroll,LayoutParams.WRAP_CONTENT);
 		thumbview.setLayoutParams(layoutParams);
-		thumbview.setOrientation(1);
+		thumbview.setOrientation(LinearLayout.VERTICAL);
         thumbview.setTag(i+indexstart);	
 
 		TextView textview = new TextView(this);
@@ -733,7 +735,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 			LinearLayout thumbview1 = new LinearLayout(this);
 			LayoutParams layoutParams1 = new LayoutParams(120,heightscreen/2);
 			thumbview1.setLayoutParams(layoutParams1);
-			thumbview1.setOrientation(1);
+			thumbview1.setOrientation(LinearLayout.VERTICAL);
             thumbview1.setTag(99);	
 	
 			leftcontainer.addView(thumbview1); 
@@ -1092,9 +1094,9 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
             // With no magnetometer, a fixed geomagnetic vector is passed in so that only gravity
             // determines the tilt. The heading is meaningless here, but pitch and roll are usable.
             SensorManager.getRotationMatrix(outR, I, sensorEvent.values, MAG);
-        	// These two raw axis arguments must stay identical to the ones in the rotation-vector
+        	// These two axis arguments must stay identical to the ones in the rotation-vector
         	// path, so that both sources remap the same way.
-        	if (remapCoordinates) SensorManager.remapCoordinateSystem(outR, 130,1, outR);
+        	if (remapCoordinates) SensorManager.remapCoordinateSystem(outR, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
             SensorManager.getOrientation(outR, LOC);
             
 
@@ -1111,7 +1113,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
     	   float[] rotationMatrix = new float[16];
     	   SensorManager.getRotationMatrixFromVector(rotationMatrix, sensorEvent.values);
     	   
-       	if (remapCoordinates) SensorManager.remapCoordinateSystem(rotationMatrix, 130,1, rotationMatrix);
+       	if (remapCoordinates) SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, rotationMatrix);
 
 
     	   float[] orientationsValues = new float[3];

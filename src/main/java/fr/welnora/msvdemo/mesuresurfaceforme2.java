@@ -142,13 +142,13 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	    
 	    List<Sensor> deviceSensors = sensorManager.getSensorList(Sensor. TYPE_ALL);          
 	    for(int i=0;i<deviceSensors.size();i++ ){
-	    	if(deviceSensors.get(i).getType()==11){
+	    	if(deviceSensors.get(i).getType()==Sensor.TYPE_ROTATION_VECTOR){
 	    		sensor_rotation=true;
 	    	}
-	    	if(deviceSensors.get(i).getType()==1){
+	    	if(deviceSensors.get(i).getType()==Sensor.TYPE_ACCELEROMETER){
 	    		sensor_acc=true;
 	    	}
-	    	if(deviceSensors.get(i).getType()==2){
+	    	if(deviceSensors.get(i).getType()==Sensor.TYPE_MAGNETIC_FIELD){
 	    		sensor_m_flied=true;
 	    	}    
 	    }
@@ -185,7 +185,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
         // Height and offsets are saved in metres when the activity stops. onCreate reads them back
         // with the defaults 1.85, 0.50 and 0.30.
         sensorManager.unregisterListener(this);
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putFloat("taille", (float) appState.gethauteurmetre());
 	    editor.putFloat("offsethorizontal", (float) appState.getoffsethorizontalmetre());
@@ -237,7 +237,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
         });  
         
         //Affichage de la taille de l'utilisateur ï¿½ la derniï¿½re fermeture de l'application
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		double taille = settings.getFloat("taille",(float) 1.85f);
 		appState.sethauteurmetre(taille);
 		mahauteur.setText(appState.affichehauteur(appState.gethauteurmetre(),false));
@@ -1017,7 +1017,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 			if((sensor_m_flied==false&&sensor_acc==true)){
 					SensorManager.getRotationMatrix(outR, I,sensorEvent.values, MAG);
 			    	if (remapCoordinates)
-			    	       SensorManager.remapCoordinateSystem(outR, 130, SensorManager.AXIS_X, outR);
+			    	       SensorManager.remapCoordinateSystem(outR, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
 			    	SensorManager.getOrientation(outR, LOC);
 			    	tmp=(float) Math.sqrt(outR[8]*outR[8]+outR[9]*outR[9]);
 			    	tmp = tmp == 0 ? 0 : outR[8]/tmp;
@@ -1027,7 +1027,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
            		    float[] rotationMatrix =  new float[16];
            		    SensorManager.getRotationMatrixFromVector(rotationMatrix, sensorEvent.values);
            		    if (remapCoordinates)
-		    	       SensorManager.remapCoordinateSystem(rotationMatrix, 130, SensorManager.AXIS_X, rotationMatrix);
+		    	       SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, rotationMatrix);
            		    float[] orientationsValues = new float[3];
            		    SensorManager.getOrientation(rotationMatrix, orientationsValues);
            		    testdistancemoyenne=lowPass(orientationsValues,testdistancemoyenne);
@@ -1152,7 +1152,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 		}
 		// Type 1 stores the chosen value in the help flag named by myhelpid.
 		if(typededialog==1){
-			Toast.makeText(getApplicationContext(), getString(R.string.reactivationdelaide), 1).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.reactivationdelaide), Toast.LENGTH_LONG).show();
 			 if(myhelpid=="M_ALL"){
 				appState.set_M_ALL(value);
 			}else if (myhelpid=="M_distance"){

@@ -173,7 +173,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		sensorManager.unregisterListener(this);
 		// We need an Editor object to make preference changes.
 	     // All objects are from android.context.Context
-	     SharedPreferences settings = getPreferences(0);
+	     SharedPreferences settings = getPreferences(MODE_PRIVATE);
 	     SharedPreferences.Editor editor = settings.edit();
 	     editor.putFloat("taille", (float) appState.gethauteurmetre());
 	     editor.putFloat("offsethorizontal", (float) appState.getoffsethorizontalmetre());
@@ -239,7 +239,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 
 		// recuperation de la derniere taille entree
 		// Restore preferences
-	     SharedPreferences settings = getPreferences(0);
+	     SharedPreferences settings = getPreferences(MODE_PRIVATE);
 	     // Default values when nothing is saved: height 1.85 m, horizontal offset 0.5 m, vertical
 	     // offset 0.3 m.
 	     double taille = settings.getFloat("taille", (float) 1.85);

@@ -1719,7 +1719,7 @@ public static int getScreenOrientation(Display display)
 	    			
 	    			if (remapCoordinates) {
 	    				// remappe
-	    				SensorManager.remapCoordinateSystem(outR, 130, 0x01, outR);
+	    				SensorManager.remapCoordinateSystem(outR, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
 	    				
 	    			}
 	    			
@@ -1743,7 +1743,7 @@ public static int getScreenOrientation(Display display)
 	    				
 	    				if (remapCoordinates) {
 		    				// remappe
-	    					SensorManager.remapCoordinateSystem(R, 130, 0x01, R);
+	    					SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, R);
 	 		    		}
 	    				
 	    		    	final float[] prefResult =  new float[3];

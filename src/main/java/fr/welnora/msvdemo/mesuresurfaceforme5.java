@@ -201,7 +201,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 	protected void onStop() {
 		// Sensors stay registered through onPause and are only dropped here.
 		sensorManager.unregisterListener(this);
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Height and offsets are stored as floats. onCreate reads them back under the same keys,
 		// with defaults 1.85, 0.5 and 0.3.
@@ -287,7 +287,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 	    });
 
 	    //initialise taille avec fichier de parametre
-	    SharedPreferences settings = getPreferences(0);
+	    SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		// Stored preferences override these defaults (metres).
 		double taille=settings.getFloat("taille", 1.85f) ;
 		

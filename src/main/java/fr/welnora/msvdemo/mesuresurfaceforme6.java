@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -502,10 +503,10 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
         
         
         layoutimagesurface = (LinearLayout) findViewById(R.id.layoutimagesurface);
-        layoutimagesurface.setVisibility(4);
+        layoutimagesurface.setVisibility(View.INVISIBLE);
         
         ImageButtonMail = (ImageButton) findViewById(R.id.ImageButtonMail);
-        ImageButtonMail.setVisibility(8);
+        ImageButtonMail.setVisibility(View.GONE);
         
         ImageButtonMail.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
@@ -547,7 +548,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
         
         
         ImageButtonSave = (ImageButton) findViewById(R.id.ImageButtonSave);
-        ImageButtonSave.setVisibility(8);
+        ImageButtonSave.setVisibility(View.GONE);
         ImageButtonSave.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    					
@@ -558,7 +559,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
 		    }});
         
         imageButtonvolume = (ImageButton) findViewById(R.id.ImageButtonvolume);
-        imageButtonvolume.setVisibility(8);
+        imageButtonvolume.setVisibility(View.GONE);
         imageButtonvolume.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		// Volume thumbs are built only after a positive surface exists. This button is
@@ -655,7 +656,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	thumbview1.setTag(99);
     	leftcontainer.addView(thumbview1);
     	viewpictureshotter = (TextView) findViewById(R.id.viewpictureshotter);
-    	viewpictureshotter.setVisibility(8);
+    	viewpictureshotter.setVisibility(View.GONE);
     	viewpictureshotter.setText("");
     	actualthumbselected = 1;
     	initfocusthumb();
@@ -689,7 +690,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll,height_left_scroll_text);
     	textview.setLayoutParams(layoutParams2);
     	textview.setLines(2);
-    	textview.setGravity(1);
+    	textview.setGravity(Gravity.CENTER_HORIZONTAL);
     	if(i==nombredemesureaprendrepoursurface)
     		afficheresultatsurface(textview, 0.0f);	
     	else
@@ -761,7 +762,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll,height_left_scroll_text);
     	textview.setLayoutParams(layoutParams2);
     	textview.setLines(2);
-    	textview.setGravity(1);
+    	textview.setGravity(Gravity.CENTER_HORIZONTAL);
     	if(i==nbvignettemesurevolumepass)
     		afficheresultatvolume(textview, 0.0f);	
     	else
@@ -1243,7 +1244,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	        	
     	        	
     	            if (remapCoordinates) {
-    	                    SensorManager.remapCoordinateSystem(outR,130, 1, outR);
+    	                    SensorManager.remapCoordinateSystem(outR,SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
     	            }
     	            
     	            SensorManager.getOrientation(outR, LOC);
@@ -1263,7 +1264,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
   	              SensorManager.getRotationMatrixFromVector(rotationMatrix, sensorEvent.values);
 
   	              if (remapCoordinates) {
-  	                    SensorManager.remapCoordinateSystem(rotationMatrix,130, 1, rotationMatrix);
+  	                    SensorManager.remapCoordinateSystem(rotationMatrix,SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, rotationMatrix);
   	              }
   	        	
   	              float[] orientationsValues = new float[3];

@@ -213,7 +213,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 		sensorManager.unregisterListener(this);
 
 		
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat("taille", (float) appState.gethauteurmetre());
 		editor.putFloat("offsethorizontal", (float) appState.getoffsethorizontalmetre());
@@ -288,7 +288,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 				displaychangetaille();
 			}
 		});
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 
 
 		// Defaults: 1.85 m height, 0.50 m horizontal offset, 0.30 m vertical offset.
@@ -1214,7 +1214,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 			afficheresultatsurface(afftv,totalsurface);
 
 			// 0 is View.VISIBLE.
-			layoutimagesurface.setVisibility(0);
+			layoutimagesurface.setVisibility(View.VISIBLE);
 			
 			ImageView mysurfaceimage=(ImageView)findViewById(R.id.imageViewsurfaceleftecran);
 			mysurfaceimage.setImageResource(R.drawable.forme7_s);
@@ -1272,7 +1272,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 			
 			afficheresultatvolume(afftv,totalvolume);
 
-			layoutimagesurface.setVisibility(0);
+			layoutimagesurface.setVisibility(View.VISIBLE);
 			
 			ImageView mysurfaceimage=(ImageView)findViewById(R.id.imageViewsurfaceleftecran);
 			
@@ -1387,7 +1387,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 					//remap to camera's point-of-view
 			        if (remapCoordinates == true) 
 			        {
-			        	SensorManager.remapCoordinateSystem(outR, 130, 1, outR);
+			        	SensorManager.remapCoordinateSystem(outR, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
 			        }
 
 			        
@@ -1408,7 +1408,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 			        //remap to camera's point-of-view
 			        if (remapCoordinates == true) 
 			        {
-			        	SensorManager.remapCoordinateSystem(rotationMatrix, 130, 1, rotationMatrix);
+			        	SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, rotationMatrix);
 
 			        }
 			        
