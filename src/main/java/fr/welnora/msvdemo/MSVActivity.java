@@ -24,9 +24,9 @@ public class MSVActivity extends Activity {
 	int PARAMETREACTIVITY=1;
 	int CHOIXFORMEACTIVITY=2;
 	
-	private PowerManager.WakeLock dimWaveLock;
-	private PowerManager.WakeLock screenWaveLock;
-	private static final String WAVE_LOCK_TAG = "MyLightLockTag";
+	private PowerManager.WakeLock dimWakeLock;
+	private PowerManager.WakeLock screenWakeLock;
+	private static final String WAKE_LOCK_TAG = "MyLightLockTag";
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -117,18 +117,18 @@ public class MSVActivity extends Activity {
 		
 		// Rendre l'application toujours allumé
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		dimWaveLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, WAVE_LOCK_TAG);    
-		screenWaveLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, WAVE_LOCK_TAG);
-		dimWaveLock.acquire();
-		screenWaveLock.acquire();
+		dimWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, WAKE_LOCK_TAG);    
+		screenWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, WAKE_LOCK_TAG);
+		dimWakeLock.acquire();
+		screenWakeLock.acquire();
 	}
 	
 	@Override
 	protected void onPause() {
 	    super.onPause();
 		// Libérer le WakeLock
-		dimWaveLock.release();
-		screenWaveLock.release();
+		dimWakeLock.release();
+		screenWakeLock.release();
 	 }
 	
 	@Override

@@ -34,7 +34,7 @@ public class calibrationview extends Activity implements SensorEventListener{
 	 * Filter state shared by all three sensor paths. Starting at zeros, the first readings ramp up
 	 * from 0 instead of jumping.
 	 */
-	float[] testdistancemoyenne= {0,0,0};
+	float[] orientationmoyenne= {0,0,0};
 	
 	double X=0;
 	double Y=0;
@@ -54,7 +54,7 @@ public class calibrationview extends Activity implements SensorEventListener{
     TextView TextViewY;
     boolean sensor_rotation=false;//pas de rotation vector au début
     boolean sensor_acc=false;//pas d'accéléromètre
-    boolean sensor_m_flied=false;//pas de manget flied
+    boolean sensor_m_field=false;//pas de capteur magnétique
     private float tmp;
     private Sensor senAccelerometer;
     
@@ -122,7 +122,7 @@ public class calibrationview extends Activity implements SensorEventListener{
 		// The flags are recomputed from the sensor list on every resume.
 		sensor_rotation=false;//pas de rotation vector au début
 		sensor_acc=false;//pas d'accéléromètre
-		sensor_m_flied=false;//pas de manget flied		
+		sensor_m_field=false;//pas de capteur magnétique		
 		List<Sensor> deviceSensors = sensorManager.getSensorList(Sensor.TYPE_ALL);//Get list of sensors
 		for(int i = 0; i < deviceSensors.size(); i++){					
 			if(deviceSensors.get(i).getType() == Sensor.TYPE_ROTATION_VECTOR){//Integrated 9 axis sensor
@@ -132,7 +132,7 @@ public class calibrationview extends Activity implements SensorEventListener{
 				sensor_acc=true;
 			}
 			if(deviceSensors.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD){//magnetic field to TYPE_MAGNETIC_FIELD
-				sensor_m_flied=true;
+				sensor_m_field=true;
 			}
 		}
 		
@@ -147,7 +147,7 @@ public class calibrationview extends Activity implements SensorEventListener{
 			if(sensor_acc==true){//accéléromètre 
 				sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
 			}		
-			if(sensor_m_flied==true){//magnétique 
+			if(sensor_m_field==true){//magnétique 
 				sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		}
@@ -202,7 +202,7 @@ public class calibrationview extends Activity implements SensorEventListener{
 	public void onSensorChanged(SensorEvent sensorEvent) {
 		// Accelerometer without magnetometer: every event's values are used as the gravity input
 		// to getRotationMatrix.
-		if(sensor_m_flied==false && sensor_acc==true){
+		if(sensor_m_field==false && sensor_acc==true){
 			//Solution accéléromètre pur (pas de capteur magnétique) -> Calcul de l'angle grace à l'accéléromètre
 			// Calculate Rotation Matrix
 			SensorManager.getRotationMatrix(outR, I, sensorEvent.values, MAG);
@@ -221,29 +221,29 @@ public class calibrationview extends Activity implements SensorEventListener{
 			tmp = (float) Math.sqrt(outR[8]*outR[8]+outR[9]*outR[9]); //racine de X carré + Y carré
 			tmp = tmp != 0 ? outR[8] / tmp : 0;
 
-			// lowPass updates testdistancemoyenne in place and returns the same array.
-			testdistancemoyenne=lowPass(LOC,testdistancemoyenne);
-			X=Math.toDegrees(testdistancemoyenne[1]); //filtrée
-			Y=Math.toDegrees(testdistancemoyenne[2]); //filtrée
+			// lowPass updates orientationmoyenne in place and returns the same array.
+			orientationmoyenne=lowPass(LOC,orientationmoyenne);
+			X=Math.toDegrees(orientationmoyenne[1]); //filtrée
+			Y=Math.toDegrees(orientationmoyenne[2]); //filtrée
 			
 			TextViewX.setText(String.format("X : %.2f",X-appState.getcalibrationX())); 
 	  	    TextViewY.setText(String.format("Y : %.2f",Y-appState.getcalibrationY()));
 	  	    Changecolorwithdata((float)(X-appState.getcalibrationX()),1,TextViewX);
 	  	    Changecolorwithdata((float)(Y-appState.getcalibrationY()),1,TextViewY);
 		
-		}//fin de sensor_m_fiel==false && sensor_acc==true
+		}//fin de sensor_m_field==false && sensor_acc==true
 		else
 		{
 			if(sensorEvent.sensor.getType()== Sensor.TYPE_ROTATION_VECTOR) {
 		 
 		    	// A 16-float (4x4) matrix, which both getRotationMatrixFromVector and
 		    	// getOrientation accept.
-		    	float [] mRotationMatriX = new float[16];  //déclaration matrice
-		    	SensorManager.getRotationMatrixFromVector( mRotationMatriX , sensorEvent.values); 
+		    	float [] rotationMatrix = new float[16];  //déclaration matrice
+		    	SensorManager.getRotationMatrixFromVector( rotationMatrix , sensorEvent.values); 
 		    	 
 		    	if(remapCoordinates){
 		    		//Remap to camera's point-of-view
-		    		SensorManager.remapCoordinateSystem(mRotationMatriX , SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, mRotationMatriX);
+		    		SensorManager.remapCoordinateSystem(rotationMatrix , SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, rotationMatrix);
 		    	}
 		    
 		    	float[] orientationsValues=new float[3];
@@ -252,12 +252,12 @@ public class calibrationview extends Activity implements SensorEventListener{
 		    	// [0]=azimuth: rotation autour de l'axe z
 		    	// [1]=pitch:   rotation autour de l'axe x
 		    	// [2]=roll:    rotation autour de l'axe y
-		    	SensorManager.getOrientation(mRotationMatriX , orientationsValues);//ca renvoie loc en radian
+		    	SensorManager.getOrientation(rotationMatrix , orientationsValues);//ca renvoie loc en radian
 		    
-		        testdistancemoyenne=lowPass(orientationsValues,testdistancemoyenne);
+		        orientationmoyenne=lowPass(orientationsValues,orientationmoyenne);
 				
-				X=Math.toDegrees(testdistancemoyenne[1]);
-				Y=Math.toDegrees(testdistancemoyenne[2]);
+				X=Math.toDegrees(orientationmoyenne[1]);
+				Y=Math.toDegrees(orientationmoyenne[2]);
 				
 				TextViewX.setText(String.format("X : %.2f",X-appState.getcalibrationX()));
 			    TextViewY.setText(String.format("Y : %.2f",Y-appState.getcalibrationY()));
@@ -288,10 +288,10 @@ public class calibrationview extends Activity implements SensorEventListener{
 					mOrientation[1] = (float) -(0 +  mOrientation[2]);
 					mOrientation[2] = (float) 0 +  attend;
 					
-			        testdistancemoyenne=lowPass(mOrientation,testdistancemoyenne);
+			        orientationmoyenne=lowPass(mOrientation,orientationmoyenne);
 
-					X=Math.toDegrees(testdistancemoyenne[1]);
-					Y=Math.toDegrees(testdistancemoyenne[2]);
+					X=Math.toDegrees(orientationmoyenne[1]);
+					Y=Math.toDegrees(orientationmoyenne[2]);
 
 					
 					TextViewX.setText(String.format("X : %.2f",X-appState.getcalibrationX()));//.%2f

@@ -75,7 +75,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
     private SensorManager sensorManager = null;
     float ALPHA_AVERAGE = (float) 0.2;
 	float distancemoyenne =0;
-	float[] testdistancemoyenne={(float) 0.0, (float) 0.0,(float) 0.0};
+	float[] orientationmoyenne={(float) 0.0, (float) 0.0,(float) 0.0};
 	
 	float totalsurface=0;
 	float totalvolume=0;
@@ -118,7 +118,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 
     boolean sensor_rotation = false;
     boolean sensor_acc = false;
-    boolean sensor_m_flied = false;
+    boolean sensor_m_field = false;
 
 
     
@@ -633,7 +633,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		
         sensor_rotation = false;
         sensor_acc = false;
-        sensor_m_flied = false;
+        sensor_m_field = false;
         // Available sensors are checked on every resume. The rotation vector is preferred;
         // otherwise the accelerometer and magnetometer are registered separately.
         List<Sensor> deviceSensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
@@ -641,7 +641,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
         {
             if (deviceSensors.get(i).getType() == Sensor.TYPE_ROTATION_VECTOR) sensor_rotation=true;
             if (deviceSensors.get(i).getType() == Sensor.TYPE_ACCELEROMETER) sensor_acc=true;
-           if (deviceSensors.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD) sensor_m_flied=true;
+           if (deviceSensors.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD) sensor_m_field=true;
         }
         if (sensor_rotation) 
         {
@@ -656,7 +656,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
         	ALPHA_AVERAGE= (float) 0.07;
         	
         	 if (sensor_acc) sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
-             if (sensor_m_flied) sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
+             if (sensor_m_field) sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
         }
         
         
@@ -1088,7 +1088,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
        // Sensor callbacks and this block share the smoothing state and distancemoyenne; they are
        // updated together under the activity lock.
        synchronized (this) {
-      if (!sensor_m_flied && sensor_acc) 
+      if (!sensor_m_field && sensor_acc) 
        {
 
             // With no magnetometer, a fixed geomagnetic vector is passed in so that only gravity
@@ -1105,7 +1105,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
     	   
     	   
         	tmp = (tmp == 0) ? 0 : outR[8]/tmp;
-    	   testdistancemoyenne=lowPass(LOC, testdistancemoyenne);
+    	   orientationmoyenne=lowPass(LOC, orientationmoyenne);
        }
        else if (sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR)
        {
@@ -1118,7 +1118,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 
     	   float[] orientationsValues = new float[3];
     	   SensorManager.getOrientation(rotationMatrix, orientationsValues);
-    	   testdistancemoyenne=lowPass(orientationsValues, testdistancemoyenne);
+    	   orientationmoyenne=lowPass(orientationsValues, orientationmoyenne);
        }
        else  
        {
@@ -1137,7 +1137,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
                float attend=mOrientation[1];
                mOrientation[1]=(float) (0-mOrientation[2]);
                mOrientation[2]=attend;
-               testdistancemoyenne=lowPass(mOrientation, testdistancemoyenne);
+               orientationmoyenne=lowPass(mOrientation, orientationmoyenne);
 
            }
        }
@@ -1151,11 +1151,11 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 
     	
 
-       if (testdistancemoyenne != null ) {
-    	   double horizontaloffset=-(java.lang.Math.toDegrees((double) testdistancemoyenne[1]));
+       if (orientationmoyenne != null ) {
+    	   double horizontaloffset=-(java.lang.Math.toDegrees((double) orientationmoyenne[1]));
     	   horizontaloffset=horizontaloffset+appState.getcalibrationX();
     	   myviewcircle.setoffsetXcircle(horizontaloffset);
-    	   double roll=-(java.lang.Math.toDegrees((double) testdistancemoyenne[2]));
+    	   double roll=-(java.lang.Math.toDegrees((double) orientationmoyenne[2]));
     	   roll=roll+appState.getcalibrationY();
     	   
     	   // The calibration offsets are added in degrees, before the conversion to radians.

@@ -77,7 +77,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	private SensorManager sensorManager = null;//ï¿½couteur de senseur
 	float ALPHA_AVERAGE=0.2f;//Rapiditï¿½ du senseur (sensor smoothing)
 	float distancemoyenne= 0.0f;//distance lissee calculee a partir des senseurs
-	float[] testdistancemoyenne={0.0f,0.0f,0.0f};
+	float[] orientationmoyenne={0.0f,0.0f,0.0f};
 	float totalsurface=0.0f;//surface au sol
 	float totalvolume=0.0f;//volume au sol
 	private float tmp;
@@ -111,7 +111,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	private float[] mOrientation = new float[3];
 	boolean sensor_rotation=false;
 	boolean sensor_acc=false;
-	boolean sensor_m_flied=false;
+	boolean sensor_m_field=false;
 	// Variables mises en permanentes pour ï¿½conomiser en ressources processeur
     private final float[] MAG={1.0f, 1.0f, 1.0f};//champ magnetique fixe utilise sans magnetometre
     private final float[] I = new float[16];// Tableau Initialisation
@@ -138,7 +138,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	    // the device lists. onSensorChanged uses the same flags to choose its path.
 	    sensor_rotation=false;
 	    sensor_acc=false;
-	    sensor_m_flied=false;
+	    sensor_m_field=false;
 	    
 	    List<Sensor> deviceSensors = sensorManager.getSensorList(Sensor. TYPE_ALL);          
 	    for(int i=0;i<deviceSensors.size();i++ ){
@@ -149,7 +149,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	    		sensor_acc=true;
 	    	}
 	    	if(deviceSensors.get(i).getType()==Sensor.TYPE_MAGNETIC_FIELD){
-	    		sensor_m_flied=true;
+	    		sensor_m_field=true;
 	    	}    
 	    }
 	    // Rotation vector is preferred and gets light smoothing (0.7). Otherwise the accelerometer
@@ -164,7 +164,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	    	if(sensor_acc==true){
 	    		sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				    		SensorManager.SENSOR_DELAY_NORMAL);
-	    	}if(sensor_m_flied==true){
+	    	}if(sensor_m_field==true){
 	    		sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
 			    		SensorManager.SENSOR_DELAY_NORMAL);		    	}
 	    }    
@@ -1014,14 +1014,14 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 			// Without a magnetometer, the fixed MAG vector takes its place. Only the tilt read
 			// from the accelerometer is meaningful in this case. The 16-element arrays make
 			// getRotationMatrix fill a 4×4 matrix.
-			if((sensor_m_flied==false&&sensor_acc==true)){
+			if((sensor_m_field==false&&sensor_acc==true)){
 					SensorManager.getRotationMatrix(outR, I,sensorEvent.values, MAG);
 			    	if (remapCoordinates)
 			    	       SensorManager.remapCoordinateSystem(outR, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
 			    	SensorManager.getOrientation(outR, LOC);
 			    	tmp=(float) Math.sqrt(outR[8]*outR[8]+outR[9]*outR[9]);
 			    	tmp = tmp == 0 ? 0 : outR[8]/tmp;
-			    	testdistancemoyenne=lowPass(LOC,testdistancemoyenne);
+			    	orientationmoyenne=lowPass(LOC,orientationmoyenne);
 			    	 
              } else if (sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
            		    float[] rotationMatrix =  new float[16];
@@ -1030,7 +1030,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 		    	       SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, rotationMatrix);
            		    float[] orientationsValues = new float[3];
            		    SensorManager.getOrientation(rotationMatrix, orientationsValues);
-           		    testdistancemoyenne=lowPass(orientationsValues,testdistancemoyenne);
+           		    orientationmoyenne=lowPass(orientationsValues,orientationmoyenne);
              }else{
            		if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
            		       System.arraycopy(sensorEvent.values, 0, mLastAccelerometer, 0, sensorEvent.values.length);
@@ -1048,18 +1048,18 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
            		      float attend=mOrientation[1];
            		      mOrientation[1]=0.0f-mOrientation[2];
            		      mOrientation[2]=attend;
-           		   testdistancemoyenne=lowPass(mOrientation,testdistancemoyenne);
+           		   orientationmoyenne=lowPass(mOrientation,orientationmoyenne);
            		  }
              }
              // Downstream values are only recomputed when this event produced a fresh orientation.
              // A lone magnetometer event before any accelerometer reading is skipped.
              if((sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER||sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR)||(mLastAccelerometerSet && mLastMagnetometerSet)){
-			   if(testdistancemoyenne !=null){
-                   double horizontaloffset= -Math.toDegrees(testdistancemoyenne[1]);
+			   if(orientationmoyenne !=null){
+                   double horizontaloffset= -Math.toDegrees(orientationmoyenne[1]);
                    horizontaloffset=horizontaloffset+appState.getcalibrationX();
                    myviewcircle.setoffsetXcircle(horizontaloffset);
                  
-                   double roll = -Math.toDegrees(testdistancemoyenne[2]);;//Roll
+                   double roll = -Math.toDegrees(orientationmoyenne[2]);;//Roll
                    roll=roll+appState.getcalibrationY();//correction de calibration
                    double phi = (Math.PI * roll / 180);//Convert angle to radian
             

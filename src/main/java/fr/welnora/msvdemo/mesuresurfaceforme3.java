@@ -66,7 +66,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 	private SensorManager sensorManager = null;
 	float ALPHA_AVERAGE = 0.2f;
 	float distancemoyenne = 0;
-	float[] testdistancemoyenne = { 0, 0, 0 };
+	float[] orientationmoyenne = { 0, 0, 0 };
 	LinearLayout leftcontainer;
 	boolean firstlancement;
 	float totalsurface = 0;
@@ -87,7 +87,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 	private float[] mOrientation = new float[3];
 	boolean sensor_rotation = false;
 	boolean sensor_acc = false;
-	boolean sensor_m_flied = false;
+	boolean sensor_m_field = false;
 	private final float[] geomagneticValues = { 1, 1, 1 };
 	private final float[] inclinationMatrix = new float[16];
 	private final float[] rotationOut       = new float[16];
@@ -128,14 +128,14 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
         // them.
         sensor_rotation = false;
         sensor_acc = false;
-        sensor_m_flied = false;
+        sensor_m_field = false;
 
         // liste des capteurs installer
         List<Sensor> deviceSensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
         for (int i = 0; i < deviceSensors.size(); i++) {
             if (deviceSensors.get(i).getType() == Sensor.TYPE_ROTATION_VECTOR) sensor_rotation = true;
             if (deviceSensors.get(i).getType() == Sensor.TYPE_ACCELEROMETER) sensor_acc = true;
-            if (deviceSensors.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD) sensor_m_flied = true;
+            if (deviceSensors.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD) sensor_m_field = true;
         }
         // A rotation vector sensor is preferred and gets light smoothing (0.7). The accelerometer
         // and magnetometer fallback is noisier and gets heavy smoothing (0.07), so readings settle
@@ -148,7 +148,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
         	ALPHA_AVERAGE = 0.07f;
         	if (sensor_acc)	sensorManager.registerListener(this, sensorManager.getDefaultSensor(	Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_NORMAL);
-        	if (sensor_m_flied)	sensorManager.registerListener(this, sensorManager.getDefaultSensor(	Sensor.TYPE_MAGNETIC_FIELD),
+        	if (sensor_m_field)	sensorManager.registerListener(this, sensorManager.getDefaultSensor(	Sensor.TYPE_MAGNETIC_FIELD),
                     SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
@@ -1190,7 +1190,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 			// With an accelerometer but no magnetometer, a fixed field vector takes the place of
 			// the magnetometer. Only pitch and roll from gravity are meaningful here, and the
 			// heading is not used.
-			if ((!sensor_m_flied ) && (sensor_acc)){
+			if ((!sensor_m_field ) && (sensor_acc)){
 				SensorManager.getRotationMatrix(rotationOut, inclinationMatrix,
 						sensorEvent.values, geomagneticValues);
 				 if (remapCoordinates)
@@ -1204,7 +1204,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 	            tmp = (float) Math.sqrt(rotationOut[8] * rotationOut[8] 
 	    	             + rotationOut[9] * rotationOut[9]);
 	    	   tmp = (tmp == 0) ? 0 : (float) rotationOut[8] / tmp;
-	    	   testdistancemoyenne = lowPass(orientationAngles , testdistancemoyenne);
+	    	   orientationmoyenne = lowPass(orientationAngles , orientationmoyenne);
 			}else{
 			
 	
@@ -1222,7 +1222,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 					float[] orientationsValues = new float[3];
 					SensorManager.getOrientation(rotationMatrix, orientationsValues);
 	
-					testdistancemoyenne = lowPass(orientationsValues, testdistancemoyenne);
+					orientationmoyenne = lowPass(orientationsValues, orientationmoyenne);
 	
 				} else {
 					if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
@@ -1243,7 +1243,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 						mOrientation[1] = (float) 0 - mOrientation[2];
 						mOrientation[2] = attend;
 	
-						testdistancemoyenne = lowPass(mOrientation, testdistancemoyenne);
+						orientationmoyenne = lowPass(mOrientation, orientationmoyenne);
 	
 					}
 				}
@@ -1253,12 +1253,12 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 							|| (mLastAccelerometerSet && mLastMagnetometerSet)) {
 				
 				
-				if(testdistancemoyenne != null){
-				double horizontaloffset = -(double)Math.toDegrees(testdistancemoyenne[1]);
+				if(orientationmoyenne != null){
+				double horizontaloffset = -(double)Math.toDegrees(orientationmoyenne[1]);
 				horizontaloffset += appState.getcalibrationX();
 				myviewcircle.setoffsetXcircle(horizontaloffset);
 				
-				double roll = -(double) Math.toDegrees(testdistancemoyenne[2]);
+				double roll = -(double) Math.toDegrees(orientationmoyenne[2]);
 				roll += appState.getcalibrationY();
 				double phi =  Math.PI * roll / 180.0;
 				

@@ -130,7 +130,7 @@ public class mesuresurfaceforme4 extends Activity implements
 	   * Smoothed orientation angles fed by lowPass; [1] drives the horizontal pointer and [2]
 	   * drives the tilt used for distances.
 	   */
-	  float[] testdistancemoyenne={0, 0, 0};
+	  float[] orientationmoyenne={0, 0, 0};
 
 
 	float totalsurface=0 ;
@@ -161,7 +161,7 @@ public class mesuresurfaceforme4 extends Activity implements
     private float[] mOrientation = new float[3];
     boolean sensor_rotation=false;
     boolean sensor_acc=false;
-    boolean sensor_m_flied=false;
+    boolean sensor_m_field=false;
     
     
     @Override 
@@ -193,7 +193,7 @@ public class mesuresurfaceforme4 extends Activity implements
        
         sensor_rotation=false;
         sensor_acc=false;
-        sensor_m_flied=false;
+        sensor_m_field=false;
         
        
     	// Availability flags are rebuilt on each resume; onSensorChanged relies on them to pick
@@ -202,7 +202,7 @@ public class mesuresurfaceforme4 extends Activity implements
     	for (int i = 0; i < deviceSensors.size(); i++) {
     		if (deviceSensors.get(i).getType()==Sensor.TYPE_ROTATION_VECTOR) sensor_rotation=true;
     		if (deviceSensors.get(i).getType()==Sensor.TYPE_ACCELEROMETER) sensor_acc=true;
-    		if (deviceSensors.get(i).getType()==Sensor.TYPE_MAGNETIC_FIELD) sensor_m_flied=true;
+    		if (deviceSensors.get(i).getType()==Sensor.TYPE_MAGNETIC_FIELD) sensor_m_field=true;
 		}
     	
     	 
@@ -226,7 +226,7 @@ public class mesuresurfaceforme4 extends Activity implements
 						sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 
 						SensorManager.SENSOR_DELAY_NORMAL);
 	        }    
-			if (sensor_m_flied) {
+			if (sensor_m_field) {
 				sensorManager.registerListener(
 						this, 
 						sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 
@@ -272,8 +272,8 @@ public class mesuresurfaceforme4 extends Activity implements
     }
 	
     // Iniitalisations de l'affichage
-    public void onCreate(Bundle b_instant) {
-    	super.onCreate(b_instant);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
         
     	//  basic states definitions
     	sensorManager =  (SensorManager)getSystemService(SENSOR_SERVICE);
@@ -1708,7 +1708,7 @@ public static int getScreenOrientation(Display display)
 	    		// on utilise uniquement l'accéléromètre
 	    		
 	    		
-	    		if ((!sensor_m_flied)&&(sensor_acc)) {
+	    		if ((!sensor_m_field)&&(sensor_acc)) {
 	    			
 	    			// With an accelerometer but no magnetometer, a fixed vector is passed as the
 	    			// geomagnetic input. Pitch and roll then still come from gravity; only the
@@ -1727,7 +1727,7 @@ public static int getScreenOrientation(Display display)
 	    			tmp = (float)Math.sqrt(outR[8]*outR[8] + outR[9]*outR[9]);
 	    					       tmp = (tmp==0 ? 0 : outR[8]/tmp);
 	    					       
-	    			testdistancemoyenne=lowPass(LOC,testdistancemoyenne);
+	    			orientationmoyenne=lowPass(LOC,orientationmoyenne);
 	    		} 
 	    			else {
 	    				
@@ -1736,23 +1736,23 @@ public static int getScreenOrientation(Display display)
 	    				// once.
 	    				if (sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
 	    		    		
-	    				final float[] R = new float[16];
+	    				final float[] rotationMatrix = new float[16];
 	    		    	
-	    				// Transform rotation vector into rotation matrix R.
-	    				SensorManager.getRotationMatrixFromVector(R, sensorEvent.values);
+	    				// Transform rotation vector into rotation matrix.
+	    				SensorManager.getRotationMatrixFromVector(rotationMatrix, sensorEvent.values);
 	    				
 	    				if (remapCoordinates) {
 		    				// remappe
-	    					SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, R);
+	    					SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, rotationMatrix);
 	 		    		}
 	    				
-	    		    	final float[] prefResult =  new float[3];
-	    		    	SensorManager.getOrientation(R, prefResult);
+	    		    	final float[] orientationsValues =  new float[3];
+	    		    	SensorManager.getOrientation(rotationMatrix, orientationsValues);
 	    		    	
 	    		    	//order : in [0] = azimuth, in [1] = pitch, in [2] = roll
 	    		 
 	    				// on moyenne les datas
-	    		    	testdistancemoyenne=lowPass(prefResult,testdistancemoyenne);
+	    		    	orientationmoyenne=lowPass(orientationsValues,orientationmoyenne);
 
 	    		    	} else {
 	    		    		if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
@@ -1773,14 +1773,14 @@ public static int getScreenOrientation(Display display)
 					    		     final float attend =mOrientation[1] ;
 					    		     
 				    		    	// Pitch and roll are swapped, with roll negated, so this path
-				    		    	// fills testdistancemoyenne in the same slots the display code
+				    		    	// fills orientationmoyenne in the same slots the display code
 				    		    	// reads: [1] for the horizontal offset, [2] for the tilt
 				    		    	// angle.
 				    		    	mOrientation[1] =-mOrientation[2];
 				    		    	mOrientation[2] =attend;
 				    		    	
 				    		    	// on moyenne les datas
-				    		    	testdistancemoyenne=lowPass(mOrientation,testdistancemoyenne);
+				    		    	orientationmoyenne=lowPass(mOrientation,orientationmoyenne);
 					    		     }
 	    		    	
 	    		    	}}
@@ -1791,11 +1791,11 @@ public static int getScreenOrientation(Display display)
 	    				if ( ((sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
 	    				    		    			||(sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR)||
 	    				    		    				( mLastAccelerometerSet && mLastMagnetometerSet))
-	    				    		    							&&(testdistancemoyenne!=null)) {
+	    				    		    							&&(orientationmoyenne!=null)) {
 	    				    					    
 	    			    				// gérer la position du pointeur
 	    			    				//on convertit en degrés par Math.toDegrees(angleRad)
-	    				    		    	double horizontaloffset=(double) ( -Math.toDegrees(testdistancemoyenne[1]));
+	    				    		    	double horizontaloffset=(double) ( -Math.toDegrees(orientationmoyenne[1]));
 	    				    		    	// correction en fonction de l'appareil
 	    				    		    	
 	    				    		    	// on prend le pamètre de calibration X 
@@ -1808,7 +1808,7 @@ public static int getScreenOrientation(Display display)
 	    			    				// [1] angle in degrees plus calibration X.
 	    			    				myviewcircle.setoffsetXcircle(horizontaloffset);
 	    				    		    	
-	    				    		    	double roll=(double) ( -Math.toDegrees(testdistancemoyenne[2]));
+	    				    		    	double roll=(double) ( -Math.toDegrees(orientationmoyenne[2]));
 	    				    		 		
 	    				    		    	// on prend le pamètre de calibration Y 
 	    				    		    	roll=roll+appState.getcalibrationY();
@@ -1847,14 +1847,14 @@ public static int getScreenOrientation(Display display)
 	    	    						else {
 	    	    							
 	    	    							// distance au sol : hauteur de caméra - offset vertical, plus l'offset horizontal
-	    	    							double articulation=(float) ((appState.gethauteurmetre() - appState.getoffsetverticalmetre())*Math.tan(phi));	   
+	    	    							double distanceausol=(float) ((appState.gethauteurmetre() - appState.getoffsetverticalmetre())*Math.tan(phi));	   
 	    	    							// With the line above this gives floor distance =
 	    	    							// (user height - vertical offset) * tan(phi) +
 	    	    							// horizontal offset. With 1.85 m, 0.3 m, 0.5 m and
 	    	    							// roll 60°: 1.55 * 1.732 + 0.5 = 3.18 m.
-	    	    							articulation=articulation + appState.getoffsethorizontalmetre();
+	    	    							distanceausol=distanceausol + appState.getoffsethorizontalmetre();
 
-	    	    							distancemoyenne=(float) articulation;
+	    	    							distancemoyenne=(float) distanceausol;
 
 			    		    		    	// Non-positive floor distances are clamped to 0 for
 			    		    		    	// the same reason.

@@ -76,7 +76,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
     float ALPHA_AVERAGE=0.2f; 
 	float distancemoyenne=0f;
 	
-	float[] testdistancemoyenne={0f,0f,0f};
+	float[] orientationmoyenne={0f,0f,0f};
 	float totalsurface=0f;
 	float totalvolume=0f;
 	ImageButton imageButtonvolume;
@@ -102,7 +102,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 	
 	boolean sensor_rotation=false;
 	boolean sensor_acc=false;
-	boolean sensor_m_flied=false;
+	boolean sensor_m_field=false;
 	
 	
 
@@ -133,7 +133,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 		
 		sensor_rotation=false;
 		sensor_acc=false;
-		sensor_m_flied=false;
+		sensor_m_field=false;
 
 		List<Sensor> deviceSensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
 		for(int i=0;i<deviceSensors.size();i++)
@@ -148,7 +148,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
         	}
         	if (deviceSensors.get(i).getType()==Sensor.TYPE_MAGNETIC_FIELD)
         	{
-        		sensor_m_flied=true;
+        		sensor_m_field=true;
         	}
         }
 		
@@ -177,7 +177,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 		            			Sensor.TYPE_ACCELEROMETER),
 		            			SensorManager.SENSOR_DELAY_NORMAL);
 			}
-			if (sensor_m_flied) 
+			if (sensor_m_field) 
 			{
 				sensorManager.registerListener(
 						this, 
@@ -1441,11 +1441,11 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 	@Override
 	public void onSensorChanged(final SensorEvent sensorEvent) {
 
-		// Sensor callbacks and the filter share testdistancemoyenne. The lock keeps one update
+		// Sensor callbacks and the filter share orientationmoyenne. The lock keeps one update
 		// from interleaving with another.
 		synchronized (this) { // service les differents cas si les capteur n'ont pas tous remonte de service
 
-			if (sensor_m_flied==false && sensor_acc==true) 
+			if (sensor_m_field==false && sensor_acc==true) 
 			{
 				// With no magnetometer, the rotation matrix comes from accelerometer values and
 				// the constant MAG vector. Only the tilt angles taken from it follow the device.
@@ -1463,7 +1463,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 	            SensorManager.getOrientation(outR, LOC);
 	            tmp=(float) Math.sqrt( outR[8]*outR[8] + outR[9]*outR[9]);
 				tmp = (tmp == 0f ? 0f : outR[8] / tmp); // tmp varie -1 vertical  a+1 couché
-				testdistancemoyenne=lowPass(LOC,testdistancemoyenne);
+				orientationmoyenne=lowPass(LOC,orientationmoyenne);
 				
 			}
 			else
@@ -1488,7 +1488,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 				    float[] orientationsValues = new float[3];
 				    SensorManager.getOrientation(rotationMatrix, orientationsValues);
 				    
-				    testdistancemoyenne=lowPass(orientationsValues,testdistancemoyenne);
+				    orientationmoyenne=lowPass(orientationsValues,orientationmoyenne);
 				}
 				else
 				{
@@ -1509,7 +1509,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 			            float avant=mOrientation[1];
 			            mOrientation[1]=0-mOrientation[2];
 						mOrientation[2]=avant;
-			            testdistancemoyenne=lowPass(mOrientation,testdistancemoyenne);
+			            orientationmoyenne=lowPass(mOrientation,orientationmoyenne);
 			        }
 				}
 			}
@@ -1520,9 +1520,9 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 			if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER || 
 					sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR ||
 					(mLastAccelerometerSet && mLastMagnetometerSet)) {
-				if (testdistancemoyenne != null) {
+				if (orientationmoyenne != null) {
 
-					double horizontaloffset = -Math.toDegrees(testdistancemoyenne[1]);
+					double horizontaloffset = -Math.toDegrees(orientationmoyenne[1]);
 					
 					
 					horizontaloffset=horizontaloffset+appState.getcalibrationX();
@@ -1532,7 +1532,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 					myviewcircle.setoffsetXcircle(horizontaloffset);
 					
        				// Roll
-					double roll = -Math.toDegrees(testdistancemoyenne[2]);
+					double roll = -Math.toDegrees(orientationmoyenne[2]);
 					
 					roll=roll+appState.getcalibrationY();
 					double phi = ((roll*Math.PI)/180); // en radian
@@ -1633,7 +1633,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 	/**
 	 * Exponential smoothing in place: out += ALPHA_AVERAGE·(in − out). Example with α 0.07, out 0
 	 * and a steady input of 1: 0.07, then 0.1351. The same array is returned, so
-	 * testdistancemoyenne carries the filter state between events. A null output returns the input
+	 * orientationmoyenne carries the filter state between events. A null output returns the input
 	 * unfiltered.
 	 */
 	protected float[] lowPass( float[] input, float[] output ) 

@@ -82,7 +82,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     private float tmp;
     
     
-    float[] testdistancemoyenne = { 0.0f, 0.0f, 0.0f };
+    float[] orientationmoyenne = { 0.0f, 0.0f, 0.0f };
     
     private SensorManager sensorManager = null;
     
@@ -116,7 +116,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     
     boolean sensor_rotation = false;
     boolean sensor_acc = false;
-    boolean sensor_m_flied = false;
+    boolean sensor_m_field = false;
     
     boolean volumeencours;
     int nbvignettemesurevolume = 0;
@@ -169,7 +169,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
    	   // must be set before the listeners are registered.
    	   sensor_rotation = false;
   	   sensor_acc = false;
-  	   sensor_m_flied = false;
+  	   sensor_m_field = false;
   	   List<Sensor> deviceSensors = sensorManager.getSensorList(Sensor.TYPE_ALL);
   	   for (int i = 0; i < deviceSensors.size(); i++) {
   	    if (deviceSensors.get(i).getType() == Sensor.TYPE_ROTATION_VECTOR) {
@@ -179,7 +179,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
  	     sensor_acc = true;
  	    }
   	    if (deviceSensors.get(i).getType() == Sensor.TYPE_MAGNETIC_FIELD) {
- 	     sensor_m_flied = true;
+ 	     sensor_m_field = true;
  	    }
   	   }
   	   
@@ -196,7 +196,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
   		 
   		 if (sensor_acc == true)
   			 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
-  		 if (sensor_m_flied == true)
+  		 if (sensor_m_field == true)
   			 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
   	  }
   	   
@@ -1235,7 +1235,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     {
          synchronized (this) 
          {
-        	if ((sensor_m_flied == false) && (sensor_acc == true))    
+        	if ((sensor_m_field == false) && (sensor_acc == true))    
         	 	{
     	        	// With no magnetometer, a fixed {1,1,1} stands in for the magnetic vector.
     	        	// Only the tilt from gravity is meaningful; the azimuth in LOC[0] is never
@@ -1252,7 +1252,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	            tmp = (float) Math.sqrt(outR[8] * outR[8] + outR[9] * outR[9]);
                     tmp = (tmp == 0 ? 0 : outR[8] / tmp);
     	            
-    	            testdistancemoyenne = lowPass( LOC, testdistancemoyenne);
+    	            orientationmoyenne = lowPass( LOC, orientationmoyenne);
     	            
         	    } 
          	  else
@@ -1271,7 +1271,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
   	              SensorManager.getOrientation(rotationMatrix, orientationsValues);
   	        	
   	              
-  	              testdistancemoyenne = lowPass( orientationsValues, testdistancemoyenne);
+  	              orientationmoyenne = lowPass( orientationsValues, orientationmoyenne);
   	        } 
 	        	 else 
           		  {
@@ -1299,7 +1299,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
       	                mOrientation[1] =  0F - mOrientation[2];
       	                mOrientation[2] = attend;
         	        
-                        testdistancemoyenne = lowPass( mOrientation, testdistancemoyenne );
+                        orientationmoyenne = lowPass( mOrientation, orientationmoyenne );
                       }
               		
               		  
@@ -1309,19 +1309,19 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
            // Magnetometer events refresh it only once both fused inputs have arrived.
            if ((sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)  || (sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) || ((mLastAccelerometerSet) && (mLastMagnetometerSet)) )
            {           
-	       	  if(testdistancemoyenne != null)
+	       	  if(orientationmoyenne != null)
 	          {
 	                  double horizontaloffset;
 	                  // Angles are in radians. Each is turned into degrees, negated and shifted by
 	                  // the stored calibration. Index 1 moves the target circle and index 2 is the
 	                  // tilt used for distances.
-	                  horizontaloffset = -Math.toDegrees(testdistancemoyenne[1]);
+	                  horizontaloffset = -Math.toDegrees(orientationmoyenne[1]);
 	                  horizontaloffset += appState.getcalibrationX();
 	                  
 	                  
 	                  myviewcircle.setoffsetXcircle((double)horizontaloffset);
 	                  
-	                  double roll = -Math.toDegrees(testdistancemoyenne[2]);
+	                  double roll = -Math.toDegrees(orientationmoyenne[2]);
 	                  
 	                  roll += appState.getcalibrationY();
 	                  
@@ -1382,20 +1382,20 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
      }
     
     //applique un filtre passe bas
-    protected float[]  lowPass( float[] example,float[] accumulator ) {
+    protected float[]  lowPass( float[] sample,float[] accumulator ) {
     if (accumulator != null) {
-    for ( int i = 0; i < example.length; i++ ) {
+    for ( int i = 0; i < sample.length; i++ ) {
             // Exponential smoothing done in place: each call moves the accumulator ALPHA_AVERAGE
             // of the way toward the new sample. With 0.7, a jump from 0 to 1 reads 0.7, 0.91,
             // 0.973. With 0.07 it takes about 10 samples to reach half. The accumulator starts at
             // zeros, so the first readings ramp up from 0.
-            accumulator[i] += ALPHA_AVERAGE * (example[i] - accumulator[i]);
+            accumulator[i] += ALPHA_AVERAGE * (sample[i] - accumulator[i]);
     }
             return accumulator;
     } else {
             // Without an accumulator, the sample array itself is returned, and the caller keeps
             // and later mutates that array.
-            return example;
+            return sample;
     }
     }
     

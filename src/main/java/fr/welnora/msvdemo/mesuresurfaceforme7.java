@@ -91,7 +91,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
     float ALPHA_AVERAGE =0.2f;
     private SensorManager sensorManager = null;
     float distancemoyenne=0;
-    float[] testdistancemoyenne={0f,0f,0f};
+    float[] orientationmoyenne={0f,0f,0f};
     float totalsurface=0;
     float totalvolume=0;
     LinearLayout layoutimagesurface;
@@ -117,7 +117,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
     private float[] mOrientation = new float[3];
     boolean sensor_rotation =false;
     boolean sensor_acc =false;
-    boolean sensor_m_flied =false;
+    boolean sensor_m_field =false;
 	private final float[] MAG = new float[]{1.0f, 1.0f, 1.0f};
 	private final float[] I = new float[16];
 	private final float[] outR = new float[16];
@@ -152,7 +152,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 		//Capteur de rotation s'ils existent
         sensor_rotation=false;
         sensor_acc=false;
-        sensor_m_flied=false;
+        sensor_m_field=false;
         
 		// Records which sensors exist. This decides both the listener set and the branch taken in
 		// onSensorChanged.
@@ -164,7 +164,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
         	if(deviceSensors.get(i).getType()==Sensor.TYPE_ACCELEROMETER)
         		sensor_acc=true;
         	if(deviceSensors.get(i).getType()==Sensor.TYPE_MAGNETIC_FIELD)
-        		sensor_m_flied=true;
+        		sensor_m_field=true;
         }
         
         if (sensor_rotation == true) 
@@ -183,7 +183,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 	        	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	        }
 	        
-	        if (sensor_m_flied == true) 
+	        if (sensor_m_field == true) 
 	        {
 	        	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
 	        }
@@ -1379,7 +1379,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 			{
 				// Accelerometer-only device: the orientation is taken from gravity with the fixed
 				// MAG vector as the magnetic input.
-				if (sensor_m_flied == false && sensor_acc == true)
+				if (sensor_m_field == false && sensor_acc == true)
 				{
 
 					SensorManager.getRotationMatrix(outR, I, sensorEvent.values, MAG);
@@ -1397,7 +1397,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 					
 					tmp = tmp == 0.0f ? 0.0f : outR[8] / tmp;
 			        
-					testdistancemoyenne= lowPass( LOC, testdistancemoyenne );
+					orientationmoyenne= lowPass( LOC, orientationmoyenne );
 				}
 				else if( sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR )
 				{
@@ -1415,7 +1415,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 			        float[] orientationsValues = new float[3];
 			        SensorManager.getOrientation( rotationMatrix, orientationsValues );
 
-			        testdistancemoyenne= lowPass( orientationsValues, testdistancemoyenne );
+			        orientationmoyenne= lowPass( orientationsValues, orientationmoyenne );
 				}
 				else
 				{
@@ -1437,21 +1437,21 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 			               float tmpr=mOrientation[1];//pour la face arriere mettre 1
 			               mOrientation[1]=0-mOrientation[2];
 			               mOrientation[2]=tmpr;//inversé roll et pitch
-			     			testdistancemoyenne= lowPass( mOrientation, testdistancemoyenne );
+			     			orientationmoyenne= lowPass( mOrientation, orientationmoyenne );
 			           }
 
 				}
 					
 				// Output is produced only on an accelerometer or rotation-vector event, or once
 				// both accelerometer and magnetometer have reported at least once.
-				if( ( sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER || sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR || (mLastAccelerometerSet ==true && mLastMagnetometerSet == true) ) && testdistancemoyenne != null)
+				if( ( sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER || sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR || (mLastAccelerometerSet ==true && mLastMagnetometerSet == true) ) && orientationmoyenne != null)
 				{
 					
-					double horizontaloffset=-Math.toDegrees(testdistancemoyenne[1]);
+					double horizontaloffset=-Math.toDegrees(orientationmoyenne[1]);
 					horizontaloffset+=  appState.getcalibrationX();
 					myviewcircle.setoffsetXcircle(horizontaloffset);
 			        
-			        double roll=-Math.toDegrees(testdistancemoyenne[2]);
+			        double roll=-Math.toDegrees(orientationmoyenne[2]);
 			        roll+=  appState.getcalibrationY();	
 			        // The tilt, in degrees plus the Y calibration, converted to radians for the
 			        // trigonometry below.

@@ -28,7 +28,7 @@ public final class sampleDistance extends View {
 
 	int prevX, prevY;
 	int centrecibleX, centrecibleY;
-	double radus;
+	double radius;
 
 	double hypomemo;
 	
@@ -86,14 +86,14 @@ public final class sampleDistance extends View {
 		centrecibleX = (int)(mScreenWidth /2);
 		centrecibleY = (int)(mScreenHeight / 2);
 		//the external circle is centered on the center point. Its radius is the height / 5
-		radus=taillepointexterne;
+		radius=taillepointexterne;
 		//The two rectangles constitute touch areas;
 		mImagePosition = new Rect(centrecibleX-taillepointcentral, centrecibleY-taillepointcentral,centrecibleX+taillepointcentral, centrecibleY+taillepointcentral);
 		mImageRegion = new Region();
 		mImageRegion.set(mImagePosition);
 		// The external touch square is 20 px larger than the circle on each side, leaving margin
 		// for a finger.
-		mImagePositionext = new Rect(centrecibleX-(int)radus-offsetdoigt, centrecibleY-(int)radus-offsetdoigt,centrecibleX+(int)radus+offsetdoigt, centrecibleY+(int)radus+offsetdoigt);
+		mImagePositionext = new Rect(centrecibleX-(int)radius-offsetdoigt, centrecibleY-(int)radius-offsetdoigt,centrecibleX+(int)radius+offsetdoigt, centrecibleY+(int)radius+offsetdoigt);
 		mImageRegionext = new Region();
 		mImageRegionext.set(mImagePositionext);
 
