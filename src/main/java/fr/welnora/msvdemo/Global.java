@@ -66,9 +66,7 @@ public class Global extends Application {
 		{
 			String mataillestring="";
 				
-			// Global is the application itself, so this cast reads this same object's unit index.
-			Global appState = ((Global)getApplicationContext());
-			int indexunite = appState.getunitemesure(); 
+			int indexunite = getunitemesure(); 
 			// Index 0 is metres, 1 inches, 2 feet and 3 yards. Any other value leaves the string
 			// empty, so with avectext only the label and " : " are returned.
 			if (indexunite==0){
@@ -108,8 +106,7 @@ public class Global extends Application {
 			// affichehauteur, here and in afficheoffsetvertical; only the label string differs.
 			String mataillestring="";
 				
-			Global appState = ((Global)getApplicationContext());
-			int indexunite = appState.getunitemesure(); 
+			int indexunite = getunitemesure(); 
 			if (indexunite==0){
 				mataillestring = String.format("%.2f", offset)+" m";
 			}
@@ -143,8 +140,7 @@ public class Global extends Application {
 		{
 			String mataillestring="";
 				
-			Global appState = ((Global)getApplicationContext());
-			int indexunite = appState.getunitemesure(); 
+			int indexunite = getunitemesure(); 
 			if (indexunite==0){
 				mataillestring = String.format("%.2f", offset)+" m";
 			}

@@ -28,7 +28,7 @@ public class calibrationview extends Activity implements SensorEventListener{
 	 * The smoothing factor is reset in onResume: 0.70 when a rotation vector sensor exists, 0.07
 	 * otherwise.
 	 */
-	float ALPHA_AVERAGE = (float) 0.70;//coefficient du filtre passe-bas, entre 0 et 1
+	float ALPHA_AVERAGE = 0.70f;//coefficient du filtre passe-bas, entre 0 et 1
 	
 	/**
 	 * Filter state shared by all three sensor paths. Starting at zeros, the first readings ramp up
@@ -55,7 +55,6 @@ public class calibrationview extends Activity implements SensorEventListener{
     boolean sensor_rotation=false;//pas de rotation vector au début
     boolean sensor_acc=false;//pas d'accéléromètre
     boolean sensor_m_field=false;//pas de capteur magnétique
-    private float tmp;
     private Sensor senAccelerometer;
     
     Button buttoncalibration;
@@ -139,10 +138,10 @@ public class calibrationview extends Activity implements SensorEventListener{
 		// The rotation vector takes priority. With it, the accelerometer and magnetometer are
 		// never registered.
 		if(sensor_rotation==true){
-			ALPHA_AVERAGE = (float) 0.70; //Sensor Fusion 9 axes, moins de bruit
+			ALPHA_AVERAGE = 0.70f; //Sensor Fusion 9 axes, moins de bruit
 			sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR),SensorManager.SENSOR_DELAY_NORMAL);//ok directement avec les éléments d'orientation du capteur			
 		}else{
-			ALPHA_AVERAGE = (float) 0.07; //Capteurs bruités, donc Alpha petit
+			ALPHA_AVERAGE = 0.07f; //Capteurs bruités, donc Alpha petit
 			//sinon on utilise le capteur magnétique et l'accéléromètre.
 			if(sensor_acc==true){//accéléromètre 
 				sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
@@ -218,8 +217,6 @@ public class calibrationview extends Activity implements SensorEventListener{
 			//LOC[2] = Roll, rotation around Y axis.
 			//LOC en radians
 
-			tmp = (float) Math.sqrt(outR[8]*outR[8]+outR[9]*outR[9]); //racine de X carré + Y carré
-			tmp = tmp != 0 ? outR[8] / tmp : 0;
 
 			// lowPass updates orientationmoyenne in place and returns the same array.
 			orientationmoyenne=lowPass(LOC,orientationmoyenne);
@@ -285,8 +282,8 @@ public class calibrationview extends Activity implements SensorEventListener{
 					float attend=mOrientation[1];
 					
 					//on échange pitch et roll, le roll passant en négatif
-					mOrientation[1] = (float) -(0 +  mOrientation[2]);
-					mOrientation[2] = (float) 0 +  attend;
+					mOrientation[1] = -mOrientation[2];
+					mOrientation[2] = attend;
 					
 			        orientationmoyenne=lowPass(mOrientation,orientationmoyenne);
 

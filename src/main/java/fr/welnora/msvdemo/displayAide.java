@@ -79,7 +79,6 @@ public class displayAide extends  AlertDialog {
 			// missing or comes first.
 			int pos = failingUrl.indexOf('#');
 			if (pos > 0){ //en cas d'erreur, on recharge la page sans l'ancre
-				failingUrl.substring(pos + 1, failingUrl.length());
 				
 				view.loadUrl(failingUrl.substring(0, pos));
 			}

@@ -78,10 +78,8 @@ public class displayChangeOffsetvertical extends AlertDialog {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 			  boolean fromUser) {
-				double tmp;
 			 	// Progress 0 to 200 maps to 0.00 to 2.00 m; for example, 150 gives 1.5 m.
-			 	tmp=(double)progress/100;
-			 	appState.setoffsetverticalmetre(tmp);
+			 	appState.setoffsetverticalmetre((double)progress/100);
 			 	
 			 	offsetTextVertical.setText(appState.afficheoffsetvertical(appState.getoffsetverticalmetre(),false));
 			 	
@@ -110,9 +108,7 @@ public class displayChangeOffsetvertical extends AlertDialog {
 		
 		// The listener is already attached, so a nonzero progress fires it and writes back the
 		// rounded value: 1.237 m becomes 1.24 m.
-		int tmp = (int)Math.round(appState.getoffsetverticalmetre()*100);
-		
-		mseek2.setProgress(tmp);
+		mseek2.setProgress((int)Math.round(appState.getoffsetverticalmetre()*100));
 		
 		dialogview.addView(mseek2);
 		

@@ -78,10 +78,8 @@ public class displayChangeTaille extends AlertDialog{
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 		  boolean fromUser) {
-			double tmp;
 		 	// Progress is offset by 50: 0 gives 0.50 m, 130 gives 1.80 m, and 200 gives 2.50 m.
-		 	tmp=(double)(50+progress)/100;
-		 	appState.sethauteurmetre(tmp);
+		 	appState.sethauteurmetre((double)(50+progress)/100);
 		 	
 		 	mahauteur.setText(appState.affichehauteur(appState.gethauteurmetre(),false));
 		 	
@@ -109,9 +107,7 @@ public class displayChangeTaille extends AlertDialog{
 		
 		// Inverse of the listener, rounded: 1.80 m gives 130. A stored height below 0.50 m gives
 		// a negative value, which the slider clamps to 0.
-		int tmp = (int)Math.round(appState.gethauteurmetre()*100-50);
-		
-		mseek.setProgress(tmp);
+		mseek.setProgress((int)Math.round(appState.gethauteurmetre()*100-50));
 		
 		dialogview.addView(mseek);
 		

@@ -68,14 +68,14 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 
 	int actualthumbselected=1;
 	LinearLayout leftcontainer;
-    float alphamin=(float) 0.3;
+    float alphamin=0.3f;
 
 	float[] distance;
 	
     private SensorManager sensorManager = null;
-    float ALPHA_AVERAGE = (float) 0.2;
+    float ALPHA_AVERAGE = 0.2f;
 	float distancemoyenne =0;
-	float[] orientationmoyenne={(float) 0.0, (float) 0.0,(float) 0.0};
+	float[] orientationmoyenne={0.0f, 0.0f,0.0f};
 	
 	float totalsurface=0;
 	float totalvolume=0;
@@ -114,7 +114,6 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 	private boolean mLastMagnetometerSet = false;
 	private float[] mR = new float[9];
 	private float[] mOrientation = new float[3];
-	private float tmp;
 
     boolean sensor_rotation = false;
     boolean sensor_acc = false;
@@ -180,7 +179,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 				    }
 				});
 				SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
-                double taille=settings.getFloat("taille", (float) 1.85);
+                double taille=settings.getFloat("taille", 1.85f);
 				appState.sethauteurmetre(taille);
 				mahauteur.setText(appState.affichehauteur(appState.gethauteurmetre(),false));
 				
@@ -198,10 +197,10 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 				    	displaychangeoffsetvertical();
 				    }
 				});
-				double offsethorizontaltmp=settings.getFloat("offsethorizontal", (float) 0.5);
+				double offsethorizontaltmp=settings.getFloat("offsethorizontal", 0.5f);
 				appState.setoffsethorizontalmetre(offsethorizontaltmp);
 				offsethorizontalText.setText(appState.afficheoffsethorizontal(appState.getoffsethorizontalmetre(),false));
-				double offsetverticaltmp=settings.getFloat("offsetvertical", (float) 0.3);
+				double offsetverticaltmp=settings.getFloat("offsetvertical", 0.3f);
 				appState.setoffsetverticalmetre(offsetverticaltmp);
 				offsetverticalText.setText(appState.afficheoffsetvertical(appState.getoffsetverticalmetre(),false));
 				
@@ -339,7 +338,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		        buttonhelp.setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
 		            	Intent myIntent;
-		                String currentlocale=getResources().getConfiguration().locale.getLanguage().toString();
+		                String currentlocale=getResources().getConfiguration().locale.getLanguage();
 		                if (currentlocale.equals("en")) {myIntent = new Intent(v.getContext(), helpeng.class);}
 		                else if (currentlocale.equals("fr")) {myIntent = new Intent(v.getContext(), help.class);}
 		                else if (currentlocale.equals("es")) {myIntent = new Intent(v.getContext(), helpes.class);}
@@ -492,11 +491,11 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		textview.setLines(2);
 		textview.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
 		if (i==3){
-	      afficheresultatsurface( textview,(float)0);
+	      afficheresultatsurface( textview,0);
 			
 		}
 		else{
-		  afficheresultatmesuredistance( textview,i,(float)0);}
+		  afficheresultatmesuredistance( textview,i,0);}
 		thumbview.addView(textview);
 
 		ImageView imageView = new ImageView(this);
@@ -555,11 +554,11 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		textview.setLines(2);
 		textview.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
 		if (i==nbvignettemesurevolumepass){
-	      afficheresultatvolume( textview,(float)0);
+	      afficheresultatvolume( textview,0);
 			
 		}
 		else{
-		  afficheresultatmesuredistance( textview,i+indexstart-1,(float)0);}
+		  afficheresultatmesuredistance( textview,i+indexstart-1,0);}
 		thumbview.addView(textview);
 
 		ImageView imageView = new ImageView(this);
@@ -648,12 +647,12 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
         	// The rotation vector is already fused, so light smoothing is enough. Raw
         	// accelerometer and magnetometer readings are smoothed ten times harder (0.07) to damp
         	// their noise.
-        	ALPHA_AVERAGE= (float) 0.7;
+        	ALPHA_AVERAGE= 0.7f;
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_NORMAL);
         }
         else
         {
-        	ALPHA_AVERAGE= (float) 0.07;
+        	ALPHA_AVERAGE= 0.07f;
         	
         	 if (sensor_acc) sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
              if (sensor_m_field) sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
@@ -1101,10 +1100,8 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
             
 
 
-        	tmp = (float) Math.sqrt(outR[8]*outR[8]+outR[9]*outR[9]);
     	   
     	   
-        	tmp = (tmp == 0) ? 0 : outR[8]/tmp;
     	   orientationmoyenne=lowPass(LOC, orientationmoyenne);
        }
        else if (sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR)
@@ -1135,7 +1132,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
                SensorManager.getOrientation(mR, mOrientation);
                // swap pitch and roll to match the rotation vector convention
                float attend=mOrientation[1];
-               mOrientation[1]=(float) (0-mOrientation[2]);
+               mOrientation[1]=-mOrientation[2];
                mOrientation[2]=attend;
                orientationmoyenne=lowPass(mOrientation, orientationmoyenne);
 
@@ -1152,10 +1149,10 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
     	
 
        if (orientationmoyenne != null ) {
-    	   double horizontaloffset=-(java.lang.Math.toDegrees((double) orientationmoyenne[1]));
+    	   double horizontaloffset=-(java.lang.Math.toDegrees(orientationmoyenne[1]));
     	   horizontaloffset=horizontaloffset+appState.getcalibrationX();
     	   myviewcircle.setoffsetXcircle(horizontaloffset);
-    	   double roll=-(java.lang.Math.toDegrees((double) orientationmoyenne[2]));
+    	   double roll=-(java.lang.Math.toDegrees(orientationmoyenne[2]));
     	   roll=roll+appState.getcalibrationY();
     	   
     	   // The calibration offsets are added in degrees, before the conversion to radians.
@@ -1177,7 +1174,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
         	   }
         	   else
         	   {
-        		   distancemoyenne=(float)0;
+        		   distancemoyenne=0;
         		   resultview.setText("- - -");
         		   }
            } 
@@ -1195,7 +1192,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
         	   }
         	   else
         	   {
-        		   distancemoyenne=(float)0;
+        		   distancemoyenne=0;
         		   resultview.setText("- - -");
         		   }
 

@@ -80,7 +80,6 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	float[] orientationmoyenne={0.0f,0.0f,0.0f};
 	float totalsurface=0.0f;//surface au sol
 	float totalvolume=0.0f;//volume au sol
-	private float tmp;
 	int CHOIXPLAFONDACTIVITY=5;
 	int indexthumbinitvolume=6;//position d'insertion des vignettes volumes
 	int nombredemesureaprendrepoursurface=5;//Nombre de mesures a prendre pour la forme
@@ -238,7 +237,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
         
         //Affichage de la taille de l'utilisateur ï¿½ la derniï¿½re fermeture de l'application
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		double taille = settings.getFloat("taille",(float) 1.85f);
+		double taille = settings.getFloat("taille",1.85f);
 		appState.sethauteurmetre(taille);
 		mahauteur.setText(appState.affichehauteur(appState.gethauteurmetre(),false));
 		
@@ -258,11 +257,11 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
             }
         });  
         
-        double offsethorizontaltmp = settings.getFloat("offsethorizontal",(float) 0.50f);
+        double offsethorizontaltmp = settings.getFloat("offsethorizontal",0.50f);
         appState.setoffsethorizontalmetre(offsethorizontaltmp);
 		offsethorizontalText.setText(appState.afficheoffsethorizontal(appState.getoffsethorizontalmetre(),false));
 		
-	    double offsetverticaltmp= settings.getFloat("offsetvertical",(float) 0.30f);
+	    double offsetverticaltmp= settings.getFloat("offsetvertical",0.30f);
 		appState.setoffsetverticalmetre(offsetverticaltmp);
 		offsetverticalText.setText(appState.afficheoffsetvertical(appState.getoffsetverticalmetre(),false));
 		
@@ -1019,8 +1018,6 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 			    	if (remapCoordinates)
 			    	       SensorManager.remapCoordinateSystem(outR, SensorManager.AXIS_MINUS_Y, SensorManager.AXIS_X, outR);
 			    	SensorManager.getOrientation(outR, LOC);
-			    	tmp=(float) Math.sqrt(outR[8]*outR[8]+outR[9]*outR[9]);
-			    	tmp = tmp == 0 ? 0 : outR[8]/tmp;
 			    	orientationmoyenne=lowPass(LOC,orientationmoyenne);
 			    	 
              } else if (sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {

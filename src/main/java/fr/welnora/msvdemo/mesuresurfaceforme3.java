@@ -76,7 +76,6 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 	boolean volumeencours = false;
 	int nbvignettemesurevolume = 0;
 	int choixplafond = 1;
-	private float tmp;
 	SeekBar mseek, mseek2;
 	private sampleDistance myviewcircle;
 	private float[] mLastAccelerometer = new float[3];
@@ -242,8 +241,8 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 	     SharedPreferences settings = getPreferences(MODE_PRIVATE);
 	     // Default values when nothing is saved: height 1.85 m, horizontal offset 0.5 m, vertical
 	     // offset 0.3 m.
-	     double taille = settings.getFloat("taille", (float) 1.85);
-	     appState.sethauteurmetre((double) taille);
+	     double taille = settings.getFloat("taille", 1.85f);
+	     appState.sethauteurmetre(taille);
 	     mahauteur.setText(appState.affichehauteur(appState.gethauteurmetre(), false));
 
 		offsethorizontalText = (TextView) findViewById(R.id.offsethorizontal);
@@ -264,12 +263,12 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 			}
 		});
 		
-		double offsethorizontaltmp = settings.getFloat("offsethorizontal", (float) 0.5);
-	     appState.setoffsethorizontalmetre((double) offsethorizontaltmp);
+		double offsethorizontaltmp = settings.getFloat("offsethorizontal", 0.5f);
+	     appState.setoffsethorizontalmetre(offsethorizontaltmp);
 	     offsethorizontalText.setText(appState.afficheoffsethorizontal(appState.getoffsethorizontalmetre(), false));
 	     
-		 double offsetverticaltmp = settings.getFloat("offsetvertical", (float) 0.3);
-	     appState.setoffsetverticalmetre((double) offsetverticaltmp);
+		 double offsetverticaltmp = settings.getFloat("offsetvertical", 0.3f);
+	     appState.setoffsetverticalmetre(offsetverticaltmp);
 	     offsetverticalText.setText(appState.afficheoffsetvertical(appState.getoffsetverticalmetre(), false));
 		
 	     
@@ -899,11 +898,11 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		}
 		if (indexunite == 1) {
 			unite = " ft3";
-			volume = (double) (volume * 35.315);
+			volume = volume * 35.315;
 		}
 		if (indexunite == 2) {
 			unite = " yd3";
-			volume = (double) (volume * 1.308);
+			volume = volume * 1.308;
 		}
 		// la valeur n'est pas affichee
 		return "xxx " + unite;
@@ -919,11 +918,11 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		}
 		if (indexunite == 1) {
 			unite = " sq ft";
-			surface = (double) (surface * 10.76387);
+			surface = surface * 10.76387;
 		}
 		if (indexunite == 2) {
 			unite = " sq yd";
-			surface = (double) (surface * 1.196);
+			surface = surface * 1.196;
 		}
 		// la valeur n'est pas affichee
 		return "xxx " + unite;
@@ -1016,7 +1015,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		// centre la vignette selectionnee dans le scroll
 		scrollViewthumb.smoothScrollTo(0, YthumbTop - display.getHeight() / 2 + HeightthumbBottom / 2-10+20);
 
-		AlphaAnimation aa = new AlphaAnimation((float) (alphamin + 0.4), (float) (1));
+		AlphaAnimation aa = new AlphaAnimation((float) (alphamin + 0.4), 1);
 
 		aa.setDuration(temps);
 
@@ -1201,9 +1200,6 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 
 				
 	            SensorManager.getOrientation(rotationOut, orientationAngles);
-	            tmp = (float) Math.sqrt(rotationOut[8] * rotationOut[8] 
-	    	             + rotationOut[9] * rotationOut[9]);
-	    	   tmp = (tmp == 0) ? 0 : (float) rotationOut[8] / tmp;
 	    	   orientationmoyenne = lowPass(orientationAngles , orientationmoyenne);
 			}else{
 			
@@ -1240,7 +1236,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 	
 						// echange pitch et roll (le pitch change de signe)
 						float attend = mOrientation[1];
-						mOrientation[1] = (float) 0 - mOrientation[2];
+						mOrientation[1] = -mOrientation[2];
 						mOrientation[2] = attend;
 	
 						orientationmoyenne = lowPass(mOrientation, orientationmoyenne);
@@ -1254,11 +1250,11 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 				
 				
 				if(orientationmoyenne != null){
-				double horizontaloffset = -(double)Math.toDegrees(orientationmoyenne[1]);
+				double horizontaloffset = -Math.toDegrees(orientationmoyenne[1]);
 				horizontaloffset += appState.getcalibrationX();
 				myviewcircle.setoffsetXcircle(horizontaloffset);
 				
-				double roll = -(double) Math.toDegrees(orientationmoyenne[2]);
+				double roll = -Math.toDegrees(orientationmoyenne[2]);
 				roll += appState.getcalibrationY();
 				double phi =  Math.PI * roll / 180.0;
 				

@@ -109,7 +109,7 @@ public class mesuresurfaceforme4 extends Activity implements
 	 * Number of the thumb that currently receives shots; it matches thumb tags.
 	 */
 	int actualthumbselected =1; // numero de la vignette en cours de positionnement
-	float alphamin=(float) 0.3; // opacité de la vignette non selectionnée
+	float alphamin=0.3f; // opacité de la vignette non selectionnée
 	
 	float scalescreendensity; // calcul de la densité de l'écran
 	
@@ -123,7 +123,7 @@ public class mesuresurfaceforme4 extends Activity implements
 	  /**
 	   * Overwritten in onResume depending on which sensors exist.
 	   */
-	  float ALPHA_AVERAGE = (float) 0.2; // offset average vs new value
+	  float ALPHA_AVERAGE = 0.2f; // offset average vs new value
 	  
 	  float distancemoyenne=0;
 	  /**
@@ -212,14 +212,14 @@ public class mesuresurfaceforme4 extends Activity implements
     	// their angles are noisier.
     	if (sensor_rotation) {
     		
-    		ALPHA_AVERAGE = (float) (0.7);
+    		ALPHA_AVERAGE = 0.7f;
         	sensorManager.registerListener(
         			this, 
         			sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), 
         			SensorManager.SENSOR_DELAY_NORMAL);
     	}
     	else {
-    		ALPHA_AVERAGE = (float) (0.07);
+    		ALPHA_AVERAGE = 0.07f;
 			if (sensor_acc) {
 				sensorManager.registerListener(
 						this, 
@@ -356,7 +356,7 @@ public class mesuresurfaceforme4 extends Activity implements
        	 SharedPreferences settings = getPreferences(MODE_PRIVATE);
 	     // Defaults in metres when nothing is saved: height 1.85, horizontal offset 0.5, vertical
 	     // offset 0.3.
-	     double taille = settings.getFloat("taille", (float) 1.85);
+	     double taille = settings.getFloat("taille", 1.85f);
     	 
 	     appState.sethauteurmetre( taille);
 	    	
@@ -391,12 +391,12 @@ public class mesuresurfaceforme4 extends Activity implements
 		}); 
 	      
 	        
-	      double offsethorizontaltmp= settings.getFloat("offsethorizontal", (float) 0.5);
+	      double offsethorizontaltmp= settings.getFloat("offsethorizontal", 0.5f);
 	      appState.setoffsethorizontalmetre(  offsethorizontaltmp );
 	    	
 	      offsethorizontalText.setText(appState.afficheoffsethorizontal(appState.getoffsethorizontalmetre(), false));
 		
-	      double offsetverticaltmp= settings.getFloat("offsetvertical", (float) 0.3);
+	      double offsetverticaltmp= settings.getFloat("offsetvertical", 0.3f);
 	      appState.setoffsetverticalmetre(  offsetverticaltmp );
 	    	
 	      offsetverticalText.setText(appState.afficheoffsetvertical(appState.getoffsetverticalmetre(), false));
@@ -1378,9 +1378,9 @@ public static int getScreenOrientation(Display display)
         	 for(int i=1;i<=tmpc;i++)	{
         		  
         		  LinearLayout mythumbview= (LinearLayout) leftcontainer.findViewWithTag(i);	              
-             	  AlphaAnimation ab = new AlphaAnimation((float) 1.0, alphamin);
+             	  AlphaAnimation ab = new AlphaAnimation(1.0f, alphamin);
            		  // A 1 ms animation with fill-after dims every thumb to alphamin at once.
-           		  ab.setDuration((long) 1);   			  
+           		  ab.setDuration(1);   			  
          		  ab.setFillAfter(true); // on garde l'état final  
          		  mythumbview.startAnimation(ab);	 
         	 }
@@ -1403,9 +1403,9 @@ public static int getScreenOrientation(Display display)
 	       	     AnimationSet animationSet = new AnimationSet( true );
 	       		 animationSet.setInterpolator( new AccelerateInterpolator() );
 
-	       			AlphaAnimation ab2 = new AlphaAnimation((float) 1.0,  0);
-	       			ab2.setDuration((long) 200);  // fade out in 0.2sec
-	       			ab2.setStartOffset((long) 1500); // stay 1.5sec at top opacity
+	       			AlphaAnimation ab2 = new AlphaAnimation(1.0f,  0);
+	       			ab2.setDuration(200);  // fade out in 0.2sec
+	       			ab2.setStartOffset(1500); // stay 1.5sec at top opacity
 	       			animationSet.addAnimation( ab2 );
 	       			
 	       			
@@ -1447,7 +1447,7 @@ public static int getScreenOrientation(Display display)
 			   
 		     // on défini l'animation d'effacement du contour
 
-             AlphaAnimation ab = new AlphaAnimation((float) 1.0, alphamin);
+             AlphaAnimation ab = new AlphaAnimation(1.0f, alphamin);
 		     ab.setDuration((long) temps);  
 		   			     
 		     ab.setFillAfter(true); // on garde l'état final  
@@ -1689,7 +1689,6 @@ public static int getScreenOrientation(Display display)
 	    private final float[] I = new float[16];
 	    private final float[] outR =  new float[16];
 	    private final float[] LOC = new float[3];
-	    private float tmp;
 
 	   
 	    
@@ -1724,8 +1723,6 @@ public static int getScreenOrientation(Display display)
 	    			}
 	    			
 	    			SensorManager.getOrientation(outR, LOC);
-	    			tmp = (float)Math.sqrt(outR[8]*outR[8] + outR[9]*outR[9]);
-	    					       tmp = (tmp==0 ? 0 : outR[8]/tmp);
 	    					       
 	    			orientationmoyenne=lowPass(LOC,orientationmoyenne);
 	    		} 
@@ -1795,7 +1792,7 @@ public static int getScreenOrientation(Display display)
 	    				    					    
 	    			    				// gérer la position du pointeur
 	    			    				//on convertit en degrés par Math.toDegrees(angleRad)
-	    				    		    	double horizontaloffset=(double) ( -Math.toDegrees(orientationmoyenne[1]));
+	    				    		    	double horizontaloffset=-Math.toDegrees(orientationmoyenne[1]);
 	    				    		    	// correction en fonction de l'appareil
 	    				    		    	
 	    				    		    	// on prend le pamètre de calibration X 
@@ -1808,14 +1805,14 @@ public static int getScreenOrientation(Display display)
 	    			    				// [1] angle in degrees plus calibration X.
 	    			    				myviewcircle.setoffsetXcircle(horizontaloffset);
 	    				    		    	
-	    				    		    	double roll=(double) ( -Math.toDegrees(orientationmoyenne[2]));
+	    				    		    	double roll=-Math.toDegrees(orientationmoyenne[2]);
 	    				    		 		
 	    				    		    	// on prend le pamètre de calibration Y 
 	    				    		    	roll=roll+appState.getcalibrationY();
 
 	    				    		    	// Roll in degrees, with calibration Y added, converted
 	    				    		    	// to radians: 60° gives phi = 1.047.
-	    				    		    	double phi=(double)Math.PI*roll/180;
+	    				    		    	double phi=Math.PI*roll/180;
 	    				    		  
 	    	    						// Same precedence here. Thumbs after the first volume
 	    	    						// thumb use the height formula, except the last measure

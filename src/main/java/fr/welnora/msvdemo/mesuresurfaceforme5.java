@@ -72,7 +72,6 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
     int actualthumbselected=1;
     float alphamin=.3f;
     private SensorManager sensorManager = null;
-    private float tmp;
     float ALPHA_AVERAGE=0.2f; 
 	float distancemoyenne=0f;
 	
@@ -1461,8 +1460,6 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 				
 				
 	            SensorManager.getOrientation(outR, LOC);
-	            tmp=(float) Math.sqrt( outR[8]*outR[8] + outR[9]*outR[9]);
-				tmp = (tmp == 0f ? 0f : outR[8] / tmp); // tmp varie -1 vertical  a+1 couché
 				orientationmoyenne=lowPass(LOC,orientationmoyenne);
 				
 			}

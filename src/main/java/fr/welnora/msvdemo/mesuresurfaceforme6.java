@@ -79,7 +79,6 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     float alphamin = 0.3f;
     float scalescreendensity;
     private sampleDistance myviewcircle;
-    private float tmp;
     
     
     float[] orientationmoyenne = { 0.0f, 0.0f, 0.0f };
@@ -1249,8 +1248,6 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	            
     	            SensorManager.getOrientation(outR, LOC);
     	            
-    	            tmp = (float) Math.sqrt(outR[8] * outR[8] + outR[9] * outR[9]);
-                    tmp = (tmp == 0 ? 0 : outR[8] / tmp);
     	            
     	            orientationmoyenne = lowPass( LOC, orientationmoyenne);
     	            
@@ -1319,14 +1316,14 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
 	                  horizontaloffset += appState.getcalibrationX();
 	                  
 	                  
-	                  myviewcircle.setoffsetXcircle((double)horizontaloffset);
+	                  myviewcircle.setoffsetXcircle(horizontaloffset);
 	                  
 	                  double roll = -Math.toDegrees(orientationmoyenne[2]);
 	                  
 	                  roll += appState.getcalibrationY();
 	                  
 	                  // Degrees to radians: roll·π/180.
-	                  double phi = (3.141592653589793 * roll)/180.0;
+	                  double phi = (Math.PI * roll)/180.0;
 	                  
 	                  // The ground-distance branch covers the surface thumbs, the first volume
 	                  // thumb and, when choixplafond is not 1, the thumb just before the volume

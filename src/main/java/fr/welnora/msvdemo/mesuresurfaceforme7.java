@@ -122,7 +122,6 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 	private final float[] I = new float[16];
 	private final float[] outR = new float[16];
 	private final float[] LOC = new float[3];
-	private float tmp;
 	boolean remapCoordinates;
 	
 
@@ -315,11 +314,11 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 				}
 			});
 		
-		double offsethorizontaltmp=(double)settings.getFloat("offsethorizontal", 0.50f);
+		double offsethorizontaltmp=settings.getFloat("offsethorizontal", 0.50f);
 		appState.setoffsethorizontalmetre(offsethorizontaltmp);
 		offsethorizontalText.setText(appState.afficheoffsethorizontal(appState.getoffsethorizontalmetre(),false));
 		
-		double offsetverticaltmp=(double)settings.getFloat("offsetvertical", 0.30f);
+		double offsetverticaltmp=settings.getFloat("offsetvertical", 0.30f);
 		appState.setoffsetverticalmetre(offsetverticaltmp);
 		offsetverticalText.setText(appState.afficheoffsetvertical(appState.getoffsetverticalmetre(),false));
 		
@@ -1393,9 +1392,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 			        
 			        SensorManager.getOrientation( outR, LOC );
 					
-					tmp = (float) Math.sqrt( (outR[8] * outR[8]) + (outR[9] * outR[9]) );
 					
-					tmp = tmp == 0.0f ? 0.0f : outR[8] / tmp;
 			        
 					orientationmoyenne= lowPass( LOC, orientationmoyenne );
 				}

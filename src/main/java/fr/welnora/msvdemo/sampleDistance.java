@@ -61,9 +61,9 @@ public final class sampleDistance extends View {
 
 		
 		//the central point has a radius of 1/15 of the height, the external one 1/5
-		taillepointcentral=(int)(mScreenHeight /15);
+		taillepointcentral=mScreenHeight /15;
 		// A 1920 px height gives a central radius of 128 and an external radius of 384.
-		taillepointexterne=(int)(mScreenHeight /5);
+		taillepointexterne=mScreenHeight /5;
 
 		//Sets the center;
 		setCenter(); //mImagePosition set;
@@ -83,8 +83,8 @@ public final class sampleDistance extends View {
 	public void setCenter()
 	{
 		//centrecibleX is calculated from the width. Therefore, any display will be barycentered.
-		centrecibleX = (int)(mScreenWidth /2);
-		centrecibleY = (int)(mScreenHeight / 2);
+		centrecibleX = mScreenWidth /2;
+		centrecibleY = mScreenHeight / 2;
 		//the external circle is centered on the center point. Its radius is the height / 5
 		radius=taillepointexterne;
 		//The two rectangles constitute touch areas;
