@@ -1,6 +1,6 @@
 package fr.welnora.msvdemo;
 
-// A. Callback interface to get user input
+// Callback interface to get user input
 	// Dialog with Options to Choose
 	public interface MyDialogListener 
 	{

@@ -61,7 +61,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	float scalescreendensity;
 	private Preview mPreview;// preview appareil photo
 	Camera mCamera;// appareil photo
-	int cameraCurrentlyLocked;//id appareil photo utilisï¿½
+	int cameraCurrentlyLocked;//id appareil photo utilisé
 	int mPreviewState;//etat du preview
 	TextView resultview;//textview qui dispose le resultat avant le pointage
 	TextView afftv;//textview au centre en popup details de la mesure
@@ -69,13 +69,13 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
     ImageButton captureButton;//bouton prendre une mesure de distance
     SeekBar mseek;//seekbar pour changer la hauteur
     SeekBar mseek2;
-    float[] distance;//tableau avec les distances mesurï¿½s
+    float[] distance;//tableau avec les distances mesurés
     float[] distancevolume;//Tableau avec les mesures de hauteur 
-    int actualthumbselected=1;//ï¿½lement actuellement ï¿½tant sï¿½lectionnï¿½
+    int actualthumbselected=1;//élément actuellement étant sélectionné
     float alphamin=0.3f;//transparence entre les vignettes
 	Global appState;// Variables globales accessible par toutes activites
-	private SensorManager sensorManager = null;//ï¿½couteur de senseur
-	float ALPHA_AVERAGE=0.2f;//Rapiditï¿½ du senseur (sensor smoothing)
+	private SensorManager sensorManager = null;//écouteur de senseur
+	float ALPHA_AVERAGE=0.2f;//Rapidité du senseur (sensor smoothing)
 	float distancemoyenne= 0.0f;//distance lissee calculee a partir des senseurs
 	float[] orientationmoyenne={0.0f,0.0f,0.0f};
 	float totalsurface=0.0f;//surface au sol
@@ -111,7 +111,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	boolean sensor_rotation=false;
 	boolean sensor_acc=false;
 	boolean sensor_m_field=false;
-	// Variables mises en permanentes pour ï¿½conomiser en ressources processeur
+	// Variables mises en permanentes pour économiser en ressources processeur
     private final float[] MAG={1.0f, 1.0f, 1.0f};//champ magnetique fixe utilise sans magnetometre
     private final float[] I = new float[16];// Tableau Initialisation
     private final float[] outR = new float[16];// matrice de rotation
@@ -235,7 +235,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
             }
         });  
         
-        //Affichage de la taille de l'utilisateur ï¿½ la derniï¿½re fermeture de l'application
+        //Affichage de la taille de l'utilisateur à la dernière fermeture de l'application
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		double taille = settings.getFloat("taille",1.85f);
 		appState.sethauteurmetre(taille);
@@ -277,7 +277,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
             public void onClick(View v) {
             	 // Tags 1 to 4 are floor distances and map to distance[0..3]. Tag 5 is the surface
             	 // result.
-            	 if(actualthumbselected<nombredemesureaprendrepoursurface ){//mesure actuellement en cours dans les 4 premiï¿½res vignettes 
+            	 if(actualthumbselected<nombredemesureaprendrepoursurface ){//mesure actuellement en cours dans les 4 premières vignettes 
             		 // Blocks storing d2 below d1 or d4 below d3, so the corner triangle in the
             		 // area formula is never negative. The check runs only when slot 2 or 4 is
             		 // being stored.
@@ -310,7 +310,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
                     	 setfocusonthumb(3,300);
                      }else if (distance[3]==0.0f){//Deplacement vers la vignette 4 si sa valeur est vide
                     	 setfocusonthumb(4,300);
-                     }else{// vignette5 ï¿½tant celle de surface
+                     }else{// vignette5 étant celle de surface
                     	 setfocusonthumb(nombredemesureaprendrepoursurface,300);
                      }
              	 	}
@@ -329,7 +329,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
                  		// With 5 volume thumbs, tag 8 holds the ridge height. It must not be lower
                  		// than the first height in distancevolume[1], or the prism rise would be
                  		// negative.
-                 		if(choixplafond==2 || choixplafond==3){//test pour ne pas avoir h3 inferieur a h1 dans les ï¿½chafaudages
+                 		if(choixplafond==2 || choixplafond==3){//test pour ne pas avoir h3 inferieur a h1 dans les échafaudages
                  			 if(actualthumbselected==indexthumbinitvolume+nbvignettemesurevolume-3){		
                  				 if( distancemoyenne<distancevolume[1]){
                  	                Toast.makeText(getApplicationContext(),getString(R.string.h2pluspetitqueh1), Toast.LENGTH_SHORT).show();       
@@ -556,7 +556,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	    thumbview1.setTag(99);// tag
 		leftcontainer.addView(thumbview1);
 			    
-	    viewpictureshotter=(TextView)findViewById(R.id.viewpictureshotter);// texte affichï¿½ lors de la prise d'une mesure
+	    viewpictureshotter=(TextView)findViewById(R.id.viewpictureshotter);// texte affiché lors de la prise d'une mesure
 		viewpictureshotter.setVisibility(View.GONE);
 	    viewpictureshotter.setText(""); 
 	    
@@ -675,7 +675,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 			  if(nbvignettemesurevolume==0){
 			  setfocusonthumb(1,300);
 			  }else{
-			  setfocusonthumb(indexthumbinitvolume,300);//sï¿½lection de la premiere vignette volume
+			  setfocusonthumb(indexthumbinitvolume,300);//sélection de la premiere vignette volume
 			  }
 		  }
 		  firstlancement=false;
@@ -708,7 +708,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	/**
 	 * Unit index 0 to 3 selects m, in, ft or yd. Any other index returns an empty string.
 	 */
-	private String affichedistance(double distance){//affichage uniformisï¿½ d'une distance avec 2 chiffres aprï¿½s la virgule
+	private String affichedistance(double distance){//affichage uniformisé d'une distance avec 2 chiffres après la virgule
 		String distancestring="";
 		int indexunite= appState.getunitemesure();
 		if(indexunite==0){
@@ -726,7 +726,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 		return distancestring;
 	}
 	
-	private String affichedistance1f(double distance){//affichage d'une distance avec un chiffre aprï¿½s la virgule pour l'affichage en milieu d'ecran
+	private String affichedistance1f(double distance){//affichage d'une distance avec un chiffre après la virgule pour l'affichage en milieu d'ecran
 		String distancestring="";
 		int indexunite= appState.getunitemesure();
 		if(indexunite==0){
@@ -744,7 +744,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 		return distancestring;
 	}
 	
-	private String affichehauteur(double distance){//affichage uniformisï¿½ d'une hauteur avec 2 chiffres aprï¿½s la virgule
+	private String affichehauteur(double distance){//affichage uniformisé d'une hauteur avec 2 chiffres après la virgule
 		String distancestring="";
 		int indexunite= appState.getunitemesure();
 		if(indexunite==0){
