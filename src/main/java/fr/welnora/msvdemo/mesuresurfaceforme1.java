@@ -473,12 +473,12 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 	 * the surface instead of a distance.
 	 */
 	private void creer_vignette_left_surface(int i,String nameofdrawable) {
-		int widht_left_scroll = (int)(120 * scalescreendensity);
+		int width_left_scroll = (int)(120 * scalescreendensity);
 		int height_left_scroll_text = (int)(35 * scalescreendensity);
 		
 		
 		LinearLayout thumbview = new LinearLayout(this);
-		LayoutParams layoutParams = new LayoutParams(widht_left_scroll,LayoutParams.WRAP_CONTENT);
+		LayoutParams layoutParams = new LayoutParams(width_left_scroll,LayoutParams.WRAP_CONTENT);
 		thumbview.setLayoutParams(layoutParams);
 		thumbview.setOrientation(LinearLayout.VERTICAL);
         thumbview.setTag(i);	
@@ -486,7 +486,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		TextView textview = new TextView(this);
 	    textview.setTag(i);
 	    textview.setId(i);
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(widht_left_scroll,height_left_scroll_text);
+		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width_left_scroll,height_left_scroll_text);
 		textview.setLayoutParams(layoutParams1);
 		textview.setLines(2);
 		textview.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
@@ -504,7 +504,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		int drawableResourceId = getResources().getIdentifier(nameofdrawable+(i),"drawable", this.getPackageName());
 	    imageView.setImageResource(drawableResourceId);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER) ;     
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll,widht_left_scroll);
+		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width_left_scroll,width_left_scroll);
 		imageView.setLayoutParams(layoutParams2);
         int mPaddingInPixels;
         // Padding is 10 dp rounded, plus 5 px; at density 2 that gives 20 + 5 = 25 px.
@@ -537,11 +537,11 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 	 */
 	private void creer_vignette_left_volume(int i,int indexstart,int nbvignettemesurevolumepass,String nameofdrawable) {
 		
-		int widht_left_scroll = (int)(120 * scalescreendensity);
+		int width_left_scroll = (int)(120 * scalescreendensity);
 		int height_left_scroll_text = (int)(35 * scalescreendensity);
 
 		LinearLayout thumbview = new LinearLayout(this);
-		LayoutParams layoutParams = new LayoutParams(widht_left_scroll,LayoutParams.WRAP_CONTENT);
+		LayoutParams layoutParams = new LayoutParams(width_left_scroll,LayoutParams.WRAP_CONTENT);
 		thumbview.setLayoutParams(layoutParams);
 		thumbview.setOrientation(LinearLayout.VERTICAL);
         thumbview.setTag(i+indexstart);	
@@ -549,7 +549,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		TextView textview = new TextView(this);
 	    textview.setTag(i+indexstart);
 	    textview.setId(i+indexstart);
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(widht_left_scroll,height_left_scroll_text);
+		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width_left_scroll,height_left_scroll_text);
 		textview.setLayoutParams(layoutParams1);
 		textview.setLines(2);
 		textview.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
@@ -567,7 +567,7 @@ public class mesuresurfaceforme1 extends Activity  implements SensorEventListene
 		int drawableResourceId = getResources().getIdentifier(nameofdrawable+(i),"drawable", this.getPackageName());
 	    imageView.setImageResource(drawableResourceId);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER) ;     
-		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll,widht_left_scroll);
+		LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width_left_scroll,width_left_scroll);
 		imageView.setLayoutParams(layoutParams2);
 		int mPaddingInPixels;
         final float scale = this.getResources().getDisplayMetrics().density;

@@ -569,10 +569,10 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 		
 		// 120 dp wide, 35 dp text. Example at density 2: 240 px wide, padding (int)(20.5) + 5 = 25
 		// px.
-		int widht_left_scroll=(int) (120.0f * scalescreendensity);
+		int width_left_scroll=(int) (120.0f * scalescreendensity);
 		int height_left_scroll_text=(int) (35.0f * scalescreendensity);
 		LinearLayout thumbview = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widht_left_scroll, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width_left_scroll, LayoutParams.WRAP_CONTENT);
         thumbview.setLayoutParams(layoutParams);
         thumbview.setOrientation(LinearLayout.VERTICAL);
         thumbview.setTag(i);// tag
@@ -580,7 +580,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
         TextView textview = new TextView(this);
         textview.setTag(i);
         textview.setId(i);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll,height_left_scroll_text);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width_left_scroll,height_left_scroll_text);
         textview.setLayoutParams(layoutParams2);
         textview.setLines(2);
         textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -599,7 +599,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
         imageView.setImageResource(drawableResourceId);
         imageView.setScaleType(ScaleType.FIT_CENTER);
 
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(widht_left_scroll, widht_left_scroll);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width_left_scroll, width_left_scroll);
         imageView.setLayoutParams(layoutParams3);
         int mPaddingInPixels =  (int) (10 * scalescreendensity + 0.5f);
         mPaddingInPixels=mPaddingInPixels+5;
@@ -619,10 +619,10 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
 	}	
 	
 	private void creer_vignette_left_volume(int i,int indexstart,int nbvignettemesurevolumepass,String nameofdrawable){//creation vignettes droite pour le volume
-		int widht_left_scroll=(int) (120.0f * scalescreendensity);
+		int width_left_scroll=(int) (120.0f * scalescreendensity);
 		int height_left_scroll_text=(int) (35.0f * scalescreendensity);
 		LinearLayout thumbview = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widht_left_scroll, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width_left_scroll, LayoutParams.WRAP_CONTENT);
         thumbview.setLayoutParams(layoutParams);
         thumbview.setOrientation(LinearLayout.VERTICAL);
         thumbview.setTag(i+indexstart);// tag
@@ -630,7 +630,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
         TextView textview = new TextView(this);
         textview.setTag(i+indexstart);
         textview.setId(i+indexstart);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll,height_left_scroll_text);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width_left_scroll,height_left_scroll_text);
         textview.setLayoutParams(layoutParams2);
         textview.setLines(2);
         textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -648,7 +648,7 @@ public class mesuresurfaceforme2 extends Activity  implements SensorEventListene
         imageView.setImageResource(drawableResourceId);
         imageView.setScaleType(ScaleType.FIT_CENTER);
 
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(widht_left_scroll, widht_left_scroll);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width_left_scroll, width_left_scroll);
         imageView.setLayoutParams(layoutParams3);
         float scale = getResources().getDisplayMetrics().density;
         int mPaddingInPixels =  (int) (10 * scale + 0.5f);

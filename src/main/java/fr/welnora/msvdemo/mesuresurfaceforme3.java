@@ -624,7 +624,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		// ////////////////////////////
 		// recupere pixel pour 120dp
 		// ////////////////////////////
-		int widht_left_scroll = (int) (120 * scalescreendensity);
+		int width_left_scroll = (int) (120 * scalescreendensity);
 		int height_left_scroll_text = (int) (35 * scalescreendensity);
 
 		// //////////////////////////
@@ -632,7 +632,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		// //////////////////////////
 
 		LinearLayout thumbview = new LinearLayout(this);
-		LayoutParams layoutParams = new LayoutParams(widht_left_scroll, LayoutParams.WRAP_CONTENT);
+		LayoutParams layoutParams = new LayoutParams(width_left_scroll, LayoutParams.WRAP_CONTENT);
 
 		thumbview.setLayoutParams(layoutParams);
 
@@ -646,7 +646,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		TextView textview = new TextView(this);
 		textview.setTag(i);
 		textview.setId(i);
-		LayoutParams layoutParams2 = new LayoutParams(widht_left_scroll, height_left_scroll_text);
+		LayoutParams layoutParams2 = new LayoutParams(width_left_scroll, height_left_scroll_text);
 		textview.setLayoutParams(layoutParams2);
 		textview.setLines(2);
 		textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -669,7 +669,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		 int drawableResourceId = this.getResources().getIdentifier(nameofdrawable+i, "drawable", this.getPackageName());  
 		imageView.setImageResource(drawableResourceId);
 		imageView.setScaleType(ScaleType.FIT_CENTER);
-		LayoutParams layoutParams3 = new LayoutParams(widht_left_scroll, widht_left_scroll);
+		LayoutParams layoutParams3 = new LayoutParams(width_left_scroll, width_left_scroll);
 		imageView.setLayoutParams(layoutParams3);
 		  float scale = getResources().getDisplayMetrics().density;
 		  // 10 dp rounded, plus 5 px, e.g. density 2 gives 20 + 5 = 25 px.
@@ -708,7 +708,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		// ////////////////////////////
 		// recupere pixel pour 120dp
 		// ////////////////////////////
-		int widht_left_scroll = (int) (120 * scalescreendensity);
+		int width_left_scroll = (int) (120 * scalescreendensity);
 		int height_left_scroll_text = (int) (35 * scalescreendensity);
 
 		// //////////////////////////
@@ -716,7 +716,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		// //////////////////////////
 
 		LinearLayout thumbview = new LinearLayout(this);
-		LayoutParams layoutParams = new LayoutParams(widht_left_scroll, LayoutParams.WRAP_CONTENT);
+		LayoutParams layoutParams = new LayoutParams(width_left_scroll, LayoutParams.WRAP_CONTENT);
 
 		thumbview.setLayoutParams(layoutParams);
 
@@ -730,7 +730,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		TextView textview = new TextView(this);
 		textview.setTag(i+indexstart);
 		textview.setId(i+indexstart);
-		LayoutParams layoutParams2 = new LayoutParams(widht_left_scroll, height_left_scroll_text);
+		LayoutParams layoutParams2 = new LayoutParams(width_left_scroll, height_left_scroll_text);
 		textview.setLayoutParams(layoutParams2);
 		textview.setLines(2);
 		textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -752,7 +752,7 @@ public class mesuresurfaceforme3 extends Activity implements SensorEventListener
 		 int drawableResourceId = this.getResources().getIdentifier(nameofdrawable+i, "drawable", this.getPackageName());  
 		imageView.setImageResource(drawableResourceId);
 		imageView.setScaleType(ScaleType.FIT_CENTER);
-		LayoutParams layoutParams3 = new LayoutParams(widht_left_scroll, widht_left_scroll);
+		LayoutParams layoutParams3 = new LayoutParams(width_left_scroll, width_left_scroll);
 		imageView.setLayoutParams(layoutParams3);
 		  float scale = getResources().getDisplayMetrics().density;
 		  int mPaddingInPixels = (int)((10 * scale) + 0.5f); //10dp to pixels in current resolution

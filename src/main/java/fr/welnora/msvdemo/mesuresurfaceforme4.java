@@ -732,7 +732,7 @@ public class mesuresurfaceforme4 extends Activity implements
 	        @Override
 			public void onClick(View v) {
 		        
-		        Bitmap b = getBitmapFromView(layoutimagesurface);
+		        Bitmap bitmap = getBitmapFromView(layoutimagesurface);
 		        String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 		     // Always writes the same file name in the external storage root, replacing the
 		     // previous plan.
@@ -740,7 +740,7 @@ public class mesuresurfaceforme4 extends Activity implements
 		     OutputStream outStream = null;
 		     try {
 		         outStream = new FileOutputStream(file);
-		         b.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+		         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 		         outStream.flush();
 		         outStream.close();
 		     } catch (Exception e) {
@@ -934,7 +934,7 @@ public class mesuresurfaceforme4 extends Activity implements
     private void creer_vignette_left_surface(int i,String nameofdrawable) {
     	
     	// 120 dp and 35 dp are converted to pixels: at density 1.5 that is 180 px and 52 px.
-    	int widht_left_scroll=(int) (120*scalescreendensity);
+    	int width_left_scroll=(int) (120*scalescreendensity);
 	    
     	int height_left_scroll_text=(int) (35*scalescreendensity);
     	
@@ -942,7 +942,7 @@ public class mesuresurfaceforme4 extends Activity implements
 	      LinearLayout thumbview = new LinearLayout(this);
 	      LinearLayout.LayoutParams layoutParams;
    		    layoutParams = new LinearLayout.LayoutParams(
-   		    		widht_left_scroll,
+   		    		width_left_scroll,
    		    		LayoutParams.WRAP_CONTENT  );
    			    thumbview.setLayoutParams(layoutParams);
    			    	thumbview.setOrientation(LinearLayout.VERTICAL);
@@ -961,7 +961,7 @@ public class mesuresurfaceforme4 extends Activity implements
    		     
    		    // on créé le layout d'accueil du texte en dur
    		    layoutParams = new LinearLayout.LayoutParams(
-   		    		widht_left_scroll,
+   		    		width_left_scroll,
    		    		height_left_scroll_text);
    		 
    	    		textview.setLayoutParams(layoutParams);
@@ -997,8 +997,8 @@ public class mesuresurfaceforme4 extends Activity implements
    		    // on ajoute l'image
    		    
    		    layoutParams = new LinearLayout.LayoutParams(
-   		    		widht_left_scroll,
-   					widht_left_scroll );
+   		    		width_left_scroll,
+   					width_left_scroll );
    		    
    		    imageView.setLayoutParams(layoutParams);
    		    
@@ -1035,7 +1035,7 @@ public class mesuresurfaceforme4 extends Activity implements
     
     private void creer_vignette_left_volume(int i,int indexstart,int nbvignettemesurevolumepass,String nameofdrawable) {
     	
-    	int widht_left_scroll=(int) (120*scalescreendensity);
+    	int width_left_scroll=(int) (120*scalescreendensity);
 	    
     	int height_left_scroll_text=(int) (35*scalescreendensity);
     	
@@ -1043,7 +1043,7 @@ public class mesuresurfaceforme4 extends Activity implements
 	      LinearLayout thumbview = new LinearLayout(this);
 	      LinearLayout.LayoutParams layoutParams;
    		    layoutParams = new LinearLayout.LayoutParams(
-   		    		widht_left_scroll,
+   		    		width_left_scroll,
    		    		LayoutParams.WRAP_CONTENT  );
    			    thumbview.setLayoutParams(layoutParams);
    			    	thumbview.setOrientation(LinearLayout.VERTICAL);
@@ -1059,7 +1059,7 @@ public class mesuresurfaceforme4 extends Activity implements
    		     
    		    // on créé le layout d'accueil du texte en dur
    		    layoutParams = new LinearLayout.LayoutParams(
-   		    		widht_left_scroll,
+   		    		width_left_scroll,
    		    		height_left_scroll_text);
    		 
    	    		textview.setLayoutParams(layoutParams);
@@ -1094,8 +1094,8 @@ public class mesuresurfaceforme4 extends Activity implements
    		    // on ajoute l'image
    		    
    		    layoutParams = new LinearLayout.LayoutParams(
-   		    		widht_left_scroll,
-   					widht_left_scroll );
+   		    		width_left_scroll,
+   					width_left_scroll );
    		    
    		    imageView.setLayoutParams(layoutParams);
    		    

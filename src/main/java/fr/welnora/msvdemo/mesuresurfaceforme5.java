@@ -820,13 +820,13 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 	
 	private void creer_vignette_left_surface(final int i,String nameofdrawable)
 	{
-		int widht_left_scroll=(int)(120*scalescreendensity);	  		 
+		int width_left_scroll=(int)(120*scalescreendensity);	  		 
 		int height_left_scroll_text=(int)(35*scalescreendensity);
 		
 		
 		//Textview
     	  LinearLayout thumbview = new LinearLayout(this);
-      LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams (widht_left_scroll, LinearLayout.LayoutParams.WRAP_CONTENT);
+      LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams (width_left_scroll, LinearLayout.LayoutParams.WRAP_CONTENT);
       thumbview.setLayoutParams(layoutParams);
       thumbview.setOrientation(LinearLayout.VERTICAL);
       thumbview.setTag(i);
@@ -836,7 +836,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
       // The id equals the tag so callers can find the text with findViewById(tag).
       textview.setId(i);
       LinearLayout.LayoutParams layoutParams2 =new LinearLayout.LayoutParams 
-      		(widht_left_scroll, height_left_scroll_text);
+      		(width_left_scroll, height_left_scroll_text);
       textview.setLayoutParams(layoutParams2);
       textview.setLines(2);
       textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -861,7 +861,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
   		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
   		
   		LinearLayout.LayoutParams layoutParams3 =new LinearLayout.LayoutParams 
-      		(widht_left_scroll, widht_left_scroll);
+      		(width_left_scroll, width_left_scroll);
     		
   		imageView.setLayoutParams(layoutParams3);
   		
@@ -897,13 +897,13 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 	 */
 	private void creer_vignette_left_volume(final int i,int indexstart, int nbvignettemesurevolumepass, String nameofdrawable)
 	{
-		int widht_left_scroll=(int)(120*scalescreendensity);	  		 
+		int width_left_scroll=(int)(120*scalescreendensity);	  		 
 		int height_left_scroll_text=(int)(35*scalescreendensity);
 		
 		
 		//Textview
     	  LinearLayout thumbview = new LinearLayout(this);
-      LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams (widht_left_scroll, LinearLayout.LayoutParams.WRAP_CONTENT);
+      LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams (width_left_scroll, LinearLayout.LayoutParams.WRAP_CONTENT);
       thumbview.setLayoutParams(layoutParams);
       thumbview.setOrientation(LinearLayout.VERTICAL);
       thumbview.setTag(i+indexstart);
@@ -912,7 +912,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
       textview.setTag(i+indexstart);
       textview.setId(i+indexstart);
       LinearLayout.LayoutParams layoutParams2 =new LinearLayout.LayoutParams 
-      		(widht_left_scroll, height_left_scroll_text);
+      		(width_left_scroll, height_left_scroll_text);
       textview.setLayoutParams(layoutParams2);
       textview.setLines(2);
       textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -936,7 +936,7 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
   		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
   		
   		LinearLayout.LayoutParams layoutParams3 =new LinearLayout.LayoutParams 
-      		(widht_left_scroll, widht_left_scroll);
+      		(width_left_scroll, width_left_scroll);
     		
   		imageView.setLayoutParams(layoutParams3);
   		
@@ -1424,17 +1424,17 @@ public class mesuresurfaceforme5 extends Activity implements SensorEventListener
 	 * device's natural one.
 	 */
 	public static int getScreenOrientation(Display display){
-	    int orientaton;
+	    int orientation;
 	    if(display.getWidth() == display.getHeight()){
-	        orientaton = Configuration.ORIENTATION_SQUARE;
+	        orientation = Configuration.ORIENTATION_SQUARE;
 	    } else { 
 	        if(display.getWidth() < display.getHeight()){
-	            orientaton = Configuration.ORIENTATION_PORTRAIT;
+	            orientation = Configuration.ORIENTATION_PORTRAIT;
 	        }else { 
-	             orientaton = Configuration.ORIENTATION_LANDSCAPE;
+	             orientation = Configuration.ORIENTATION_LANDSCAPE;
 	        }
 	    }
-	    return orientaton;
+	    return orientation;
 	}
 	
 	@Override

@@ -670,12 +670,12 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
      * children. The last thumb shows the surface. The image is looked up by name, e.g. "forme6_3".
      */
     private void creer_vignette_left_surface( int i,String nameofdrawable){
-    	int widht_left_scroll =  (int) (120*scalescreendensity);
+    	int width_left_scroll =  (int) (120*scalescreendensity);
     	int height_left_scroll_text = (int) (35*scalescreendensity);
     	
     	LinearLayout thumbview = new LinearLayout(this);
     	
-    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widht_left_scroll,LinearLayout.LayoutParams.WRAP_CONTENT);
+    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width_left_scroll,LinearLayout.LayoutParams.WRAP_CONTENT);
     	thumbview.setLayoutParams(layoutParams);
     	thumbview.setOrientation(LinearLayout.VERTICAL);
     	thumbview.setTag(i);
@@ -686,7 +686,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	textview.setTag(i);
     	textview.setId(i);
     	
-    	LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll,height_left_scroll_text);
+    	LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width_left_scroll,height_left_scroll_text);
     	textview.setLayoutParams(layoutParams2);
     	textview.setLines(2);
     	textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -709,7 +709,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	imageView.setImageResource(drawableResourceId);
     	imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     	
-    	LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(widht_left_scroll,widht_left_scroll);
+    	LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width_left_scroll,width_left_scroll);
     	
     	imageView.setLayoutParams(layoutParams3);
 
@@ -743,12 +743,12 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
      */
     private void creer_vignette_left_volume( int i,int indexstart,int nbvignettemesurevolumepass,String nameofdrawable){
     	
-    	int widht_left_scroll =  (int) (120*scalescreendensity);
+    	int width_left_scroll =  (int) (120*scalescreendensity);
     	int height_left_scroll_text = (int) (35*scalescreendensity);
     	
     	LinearLayout thumbview = new LinearLayout(this);
     	
-    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widht_left_scroll,LinearLayout.LayoutParams.WRAP_CONTENT);
+    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width_left_scroll,LinearLayout.LayoutParams.WRAP_CONTENT);
     	thumbview.setLayoutParams(layoutParams);
     	thumbview.setOrientation(LinearLayout.VERTICAL);
     	thumbview.setTag(i+indexstart);
@@ -758,7 +758,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	textview.setTag(i+indexstart);
     	textview.setId(i+indexstart);
     	
-    	LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll,height_left_scroll_text);
+    	LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width_left_scroll,height_left_scroll_text);
     	textview.setLayoutParams(layoutParams2);
     	textview.setLines(2);
     	textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -776,7 +776,7 @@ public class mesuresurfaceforme6 extends Activity implements SensorEventListener
     	imageView.setImageResource(drawableResourceId);
     	imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
     	
-    	LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(widht_left_scroll,widht_left_scroll);
+    	LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width_left_scroll,width_left_scroll);
     	
     	imageView.setLayoutParams(layoutParams3);
 

@@ -775,11 +775,11 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
      */
     private void creer_vignette_left_surface(int i,String nameofdrawable)
     {
- 	   int widht_left_scroll=(int)(120*scalescreendensity);
+ 	   int width_left_scroll=(int)(120*scalescreendensity);
  		int height_left_scroll_text=(int)(35*scalescreendensity);
 
  	  LinearLayout thumbview = new LinearLayout(this);
-         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widht_left_scroll, LinearLayout.LayoutParams.WRAP_CONTENT);
+         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width_left_scroll, LinearLayout.LayoutParams.WRAP_CONTENT);
 
          thumbview.setLayoutParams(layoutParams);
 
@@ -789,7 +789,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
          TextView textview = new TextView(this);
          textview.setTag(i);
          textview.setId(i);
-         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll, height_left_scroll_text);
+         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width_left_scroll, height_left_scroll_text);
          textview.setLayoutParams(layoutParams2);
          textview.setLines(2);
          textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -811,7 +811,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
          imageView.setImageResource(drawableResourceId);
 
          imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(widht_left_scroll,  widht_left_scroll);
+         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width_left_scroll,  width_left_scroll);
          imageView.setLayoutParams(layoutParams3);
 
          //Adding padding to the image view (optional):
@@ -848,11 +848,11 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
     private void creer_vignette_left_volume(int i, int indexstart,int nbvignettemesurevolumepass,String nameofdrawable)
     {
     	i+=indexstart;
- 	   int widht_left_scroll=(int)(120*scalescreendensity);
+ 	   int width_left_scroll=(int)(120*scalescreendensity);
  		int height_left_scroll_text=(int)(35*scalescreendensity);
 
  	  LinearLayout thumbview = new LinearLayout(this);
-         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widht_left_scroll, LinearLayout.LayoutParams.WRAP_CONTENT);
+         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width_left_scroll, LinearLayout.LayoutParams.WRAP_CONTENT);
 
          thumbview.setLayoutParams(layoutParams);
 
@@ -862,7 +862,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
          TextView textview = new TextView(this);
          textview.setTag(i);
          textview.setId(i);
-         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(widht_left_scroll, height_left_scroll_text);
+         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width_left_scroll, height_left_scroll_text);
          textview.setLayoutParams(layoutParams2);
          textview.setLines(2);
          textview.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -881,7 +881,7 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
          imageView.setImageResource(drawableResourceId);
 
          imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(widht_left_scroll,  widht_left_scroll);
+         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(width_left_scroll,  width_left_scroll);
          imageView.setLayoutParams(layoutParams3);
 
          
