@@ -1212,7 +1212,6 @@ public class mesuresurfaceforme7  extends Activity implements SensorEventListene
 			showshutter();
 			afficheresultatsurface(afftv,totalsurface);
 
-			// 0 is View.VISIBLE.
 			layoutimagesurface.setVisibility(View.VISIBLE);
 			
 			ImageView mysurfaceimage=(ImageView)findViewById(R.id.imageViewsurfaceleftecran);
